@@ -74,7 +74,7 @@ public final class GameController {
                 sprites.update();
                 // Score rises by one every 10 ticks while the canvas timer runs, so 50 frames give
                 // 5. When the timer stops, the score drops to 0.
-                if (ShiftGameCanvas.timerRunning) {
+                if (ShiftGameCanvas.scoreRecording) {
                     tick++;
                     if (tick == 10) {
                         tick = 0;
@@ -97,9 +97,9 @@ public final class GameController {
                 if (tick == 15) {
                     hudVisible = false;
                     if (!phaseFlag) {
-                        GameWorld.enterPhase();
+                        GameWorld.drawBoardRotatedLeft();
                     } else {
-                        GameWorld.leavePhase();
+                        GameWorld.drawBoardRotatedRight();
                     }
                     return;
                 }
@@ -111,7 +111,7 @@ public final class GameController {
                     GameWorld.drawBoard();
                     RolePlayerController.setState((byte) 0);
                     hudVisible = true;
-                    RolePlayerController.resume();
+                    RolePlayerController.mirrorSprite();
                     state = 8;
                     transitioning = false;
                 }
@@ -175,8 +175,8 @@ public final class GameController {
             case 8:
                 // Only one control key is handled per frame, in this order. Sprites see input only
                 // when none of them was pressed.
-                if (anyFlagCache.hasFireKey()) {
-                    anyFlagCache.consumeFireKey();
+                if (AnyFlagCache.isBit4()) {
+                    AnyFlagCache.clearBit4();
                     // The fire key is consumed even while a transition runs, so presses during it
                     // are dropped, not queued.
                     if (!transitioning) {
@@ -187,19 +187,19 @@ public final class GameController {
                     }
                     return;
                 }
-                if (anyFlagCache.hasExitKey()) {
-                    anyFlagCache.consumeExitKey();
+                if (AnyFlagCache.isBit2()) {
+                    AnyFlagCache.clearBit2();
                     stopAll();
                     return;
                 }
-                if (anyFlagCache.hasConfirmKey()) {
-                    anyFlagCache.consumeConfirmKey();
+                if (AnyFlagCache.isBit9()) {
+                    AnyFlagCache.clearBit9();
                     ImageAssets.loadGameMenu();
                     state = 10;
                     return;
                 }
-                if (anyFlagCache.hasBackKey()) {
-                    anyFlagCache.consumeBackKey();
+                if (AnyFlagCache.isBit8()) {
+                    AnyFlagCache.clearBit8();
                     ImageAssets.loadGamePause();
                     state = 9;
                     return;
@@ -207,8 +207,8 @@ public final class GameController {
                 sprites.handleInput();
                 return;
             case 9:
-                if (anyFlagCache.hasBackKey()) {
-                    anyFlagCache.consumeBackKey();
+                if (AnyFlagCache.isBit8()) {
+                    AnyFlagCache.clearBit8();
                     // The pause image is freed on resume, so loadGamePause must run again before
                     // state 9 is drawn.
                     ImageAssets.gamePause = null;
@@ -219,8 +219,8 @@ public final class GameController {
                 }
                 return;
             case 10:
-                if (anyFlagCache.hasUpKey()) {
-                    anyFlagCache.consumeUpKey();
+                if (AnyFlagCache.isBit15()) {
+                    AnyFlagCache.clearBit15();
                     // menuIndex wraps within the five entries 0-4, which also index gameCoins in
                     // render.
                     menuIndex--;
@@ -230,8 +230,8 @@ public final class GameController {
                     }
                     return;
                 }
-                if (anyFlagCache.hasDownKey()) {
-                    anyFlagCache.consumeDownKey();
+                if (AnyFlagCache.isBit14()) {
+                    AnyFlagCache.clearBit14();
                     menuIndex++;
                     if (menuIndex > 4) {
                         menuIndex = 0;
@@ -240,13 +240,13 @@ public final class GameController {
                     return;
                 }
                 // Select and confirm both activate the highlighted entry.
-                if (anyFlagCache.hasSelectKey()) {
-                    anyFlagCache.consumeSelectKey();
+                if (AnyFlagCache.isBit10()) {
+                    AnyFlagCache.clearBit10();
                     handleMenuSelect();
                     return;
                 }
-                if (anyFlagCache.hasConfirmKey()) {
-                    anyFlagCache.consumeConfirmKey();
+                if (AnyFlagCache.isBit9()) {
+                    AnyFlagCache.clearBit9();
                     handleMenuSelect();
                     return;
                 }
@@ -254,12 +254,12 @@ public final class GameController {
             case 12:
                 // Keys are ignored until the score has been added at stage 4.
                 if (resultShown) {
-                    if (anyFlagCache.hasSelectKey()) {
-                        anyFlagCache.consumeSelectKey();
+                    if (AnyFlagCache.isBit10()) {
+                        AnyFlagCache.clearBit10();
                         resetGame();
                         return;
-                    } else if (anyFlagCache.hasConfirmKey()) {
-                        anyFlagCache.consumeConfirmKey();
+                    } else if (AnyFlagCache.isBit9()) {
+                        AnyFlagCache.clearBit9();
                         resetGame();
                         return;
                     } else {

@@ -249,25 +249,25 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          graphics.drawImage(ImageAssets.menu, 0, 0, 0);
          switch(menuIndex) {
          case 0:
-            graphics.drawImage(ImageAssets.choose[0], 124, 145, 3);
+            graphics.drawImage(ImageAssets.mainCoins[0], 124, 145, 3);
             break;
          case 1:
-            graphics.drawImage(ImageAssets.choose[1], 80, 185, 3);
+            graphics.drawImage(ImageAssets.mainCoins[1], 80, 185, 3);
             break;
          case 2:
-            graphics.drawImage(ImageAssets.choose[2], 170, 188, 3);
+            graphics.drawImage(ImageAssets.mainCoins[2], 170, 188, 3);
             break;
          case 3:
-            graphics.drawImage(ImageAssets.choose[3], 60, 215, 3);
+            graphics.drawImage(ImageAssets.mainCoins[3], 60, 215, 3);
             break;
          case 4:
-            graphics.drawImage(ImageAssets.choose[4], 145, 223, 3);
+            graphics.drawImage(ImageAssets.mainCoins[4], 145, 223, 3);
             break;
          case 5:
-            graphics.drawImage(ImageAssets.choose[5], 76, 256, 3);
+            graphics.drawImage(ImageAssets.mainCoins[5], 76, 256, 3);
             break;
          case 6:
-            graphics.drawImage(ImageAssets.choose[6], 170, 258, 3);
+            graphics.drawImage(ImageAssets.mainCoins[6], 170, 258, 3);
          }
          break;
       case 0:
@@ -275,7 +275,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          break;
       case 1:
          graphics.setClip(0, 0, 240, 320);
-         graphics.drawImage(ImageAssets.info, 0, 0, 0);
+         graphics.drawImage(ImageAssets.choose, 0, 0, 0);
 
          for(int level = 0; level < 15; ++level) {
             switch(level) {
@@ -329,7 +329,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
       case 2:
       case 3:
          graphics.setClip(0, 0, 240, 320);
-         graphics.drawImage(ImageAssets.gameMenu, 0, 0, 0);
+         graphics.drawImage(ImageAssets.info, 0, 0, 0);
          break;
       case 4:
          graphics.setClip(0, 0, 240, 320);
@@ -433,14 +433,14 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
           case -2:
              // Left soft turns music on and right soft turns it off. Either way the prompt image
              // is freed.
-             if (anyFlagCache.isLeftSoftPressed()) {
-                anyFlagCache.clearLeftSoft();
+             if (AnyFlagCache.isBit9()) {
+                AnyFlagCache.clearBit9();
                 musicPaused = true;
                 ImageAssets.sound = null;
                 System.gc();
                 state = -1;
-             } else if (anyFlagCache.isRightSoftPressed()) {
-                anyFlagCache.clearRightSoft();
+             } else if (AnyFlagCache.isBit8()) {
+                AnyFlagCache.clearBit8();
                 musicPaused = false;
                 ImageAssets.sound = null;
                 System.gc();
@@ -451,8 +451,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              // Menu layout: item 0 sits on its own row, then come the pairs 1-2, 3-4 and 5-6. Up
              // and down move between rows and wrap between 0 and the bottom pair; left and right
              // stay within a pair.
-             if (anyFlagCache.isUpPressed()) {
-                anyFlagCache.clearUp();
+             if (AnyFlagCache.isBit15()) {
+                AnyFlagCache.clearBit15();
                 if (menuIndex == 0) {
                    menuIndex = 5;
                 } else if (menuIndex == 1) {
@@ -460,8 +460,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else {
                    menuIndex -= 2;
                 }
-             } else if (anyFlagCache.isDownPressed()) {
-                anyFlagCache.clearDown();
+             } else if (AnyFlagCache.isBit14()) {
+                AnyFlagCache.clearBit14();
                 if (menuIndex == 0) {
                    menuIndex = 1;
                 } else if (menuIndex == 5 || menuIndex == 6) {
@@ -469,8 +469,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else {
                    menuIndex += 2;
                 }
-             } else if (anyFlagCache.isLeftPressed()) {
-                anyFlagCache.clearLeft();
+             } else if (AnyFlagCache.isBit13()) {
+                AnyFlagCache.clearBit13();
                 if (menuIndex == 2) {
                    menuIndex = 1;
                 } else if (menuIndex == 4) {
@@ -478,8 +478,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else if (menuIndex == 6) {
                    menuIndex = 5;
                 }
-             } else if (anyFlagCache.isRightPressed()) {
-                anyFlagCache.clearRight();
+             } else if (AnyFlagCache.isBit12()) {
+                AnyFlagCache.clearBit12();
                 if (menuIndex == 1) {
                    menuIndex = 2;
                 } else if (menuIndex == 3) {
@@ -487,11 +487,11 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else if (menuIndex == 5) {
                    menuIndex = 6;
                 }
-             } else if (anyFlagCache.isFirePressed()) {
-                anyFlagCache.clearFire();
+             } else if (AnyFlagCache.isBit10()) {
+                AnyFlagCache.clearBit10();
                 loadStage();
-             } else if (anyFlagCache.isLeftSoftPressed()) {
-                anyFlagCache.clearLeftSoft();
+             } else if (AnyFlagCache.isBit9()) {
+                AnyFlagCache.clearBit9();
                 loadStage();
              }
              break;
@@ -500,8 +500,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              break;
           case 1:
              // Level select grid; a level is reachable only once unlocked by the high score
-             if (anyFlagCache.isUpPressed()) {
-                anyFlagCache.clearUp();
+             if (AnyFlagCache.isBit15()) {
+                AnyFlagCache.clearBit15();
                 // Cells run in snake order: rows 0-1-2, 5-4-3, 6-7-8, 11-10-9, 12-13-14, matching
                 // the drawLevelButton positions. Every move wraps within its row or column. Moving
                 // to level L needs highScore >= L; moves to a lower number are not checked.
@@ -557,8 +557,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 9;
                 }
-             } else if (anyFlagCache.isDownPressed()) {
-                anyFlagCache.clearDown();
+             } else if (AnyFlagCache.isBit14()) {
+                AnyFlagCache.clearBit14();
                 switch(levelIndex) {
                 case 0:
                    if (highScore >= 5) {
@@ -629,8 +629,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 2;
                 }
-             } else if (anyFlagCache.isLeftPressed()) {
-                anyFlagCache.clearLeft();
+             } else if (AnyFlagCache.isBit13()) {
+                AnyFlagCache.clearBit13();
                 switch(levelIndex) {
                 case 0:
                    if (highScore >= 2) {
@@ -691,8 +691,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 13;
                 }
-             } else if (anyFlagCache.isRightPressed()) {
-                anyFlagCache.clearRight();
+             } else if (AnyFlagCache.isBit12()) {
+                AnyFlagCache.clearBit12();
                 switch(levelIndex) {
                 case 0:
                    if (highScore >= 1) {
@@ -755,19 +755,19 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 12;
                 }
-             } else if (anyFlagCache.isFirePressed()) {
+             } else if (AnyFlagCache.isBit10()) {
                 // The title images are freed before the game loads its own.
-                anyFlagCache.clearFire();
+                AnyFlagCache.clearBit10();
                 ImageAssets.releaseTitle();
                 GameController.instance.advanceLevel(levelIndex);
                 state = 0;
-             } else if (anyFlagCache.isLeftSoftPressed()) {
-                anyFlagCache.clearLeftSoft();
+             } else if (AnyFlagCache.isBit9()) {
+                AnyFlagCache.clearBit9();
                 ImageAssets.releaseTitle();
                 GameController.instance.advanceLevel(levelIndex);
                 state = 0;
-             } else if (anyFlagCache.isRightSoftPressed()) {
-                anyFlagCache.clearRightSoft();
+             } else if (AnyFlagCache.isBit8()) {
+                AnyFlagCache.clearBit8();
                 ImageAssets.releaseTitle();
                 ImageAssets.loadMenu();
                 state = -1;
@@ -775,9 +775,9 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              break;
           case 2:
           case 3:
-             if (anyFlagCache.isRightSoftPressed()) {
-                anyFlagCache.clearRightSoft();
-                ImageAssets.gameMenu = null;
+             if (AnyFlagCache.isBit8()) {
+                AnyFlagCache.clearBit8();
+                ImageAssets.info = null;
                 System.gc();
                 ImageAssets.loadMenu();
                 // Info opened from the main menu sets subStage to 0 and returns to the menu. Only
@@ -790,8 +790,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              }
              break;
           case 4:
-             if (anyFlagCache.isRightSoftPressed()) {
-                anyFlagCache.clearRightSoft();
+             if (AnyFlagCache.isBit8()) {
+                AnyFlagCache.clearBit8();
                 ImageAssets.setPanel = null;
                 ImageAssets.setCoin = null;
                 System.gc();
@@ -803,15 +803,15 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else {
                    state = -1;
                 }
-             } else if (anyFlagCache.isLeftSoftPressed()) {
-                anyFlagCache.clearLeftSoft();
+             } else if (AnyFlagCache.isBit9()) {
+                AnyFlagCache.clearBit9();
                 if (!musicPaused) {
                    musicPaused = true;
                 } else {
                    musicPaused = false;
                 }
-             } else if (anyFlagCache.isFirePressed()) {
-                anyFlagCache.clearFire();
+             } else if (AnyFlagCache.isBit10()) {
+                AnyFlagCache.clearBit10();
                 if (!musicPaused) {
                    musicPaused = true;
                 } else {
@@ -820,8 +820,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              }
              break;
           case 5:
-             if (anyFlagCache.isRightSoftPressed()) {
-                anyFlagCache.clearRightSoft();
+             if (AnyFlagCache.isBit8()) {
+                AnyFlagCache.clearBit8();
                 ImageAssets.setPanel = null;
                 ImageAssets.setCoin = null;
                 System.gc();
@@ -831,40 +831,40 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              break;
           case 9:
              // Any key leaves the pause screen; the key that was used is consumed
-             if (anyFlagCache.isAnyKeyPressed()) {
+             if (AnyFlagCache.anyFlagSet()) {
                 // keys &= -N equals keys &= ~(N - 1), so -2 clears bit 1, -65 clears bit 64 and
                 // -2049 clears bit 2048. Only the first matching key is consumed on a frame.
-                if (anyFlagCache.isLeftSoftPressed()) {
-                   anyFlagCache.clearLeftSoft();
-                } else if (anyFlagCache.isFirePressed()) {
-                   anyFlagCache.clearFire();
-                } else if (anyFlagCache.isDownPressed()) {
-                   anyFlagCache.clearDown();
-                } else if (anyFlagCache.isLeftPressed()) {
-                   anyFlagCache.clearLeft();
-                } else if (anyFlagCache.isUpPressed()) {
-                   anyFlagCache.clearUp();
-                } else if (anyFlagCache.isRightPressed()) {
-                   anyFlagCache.clearRight();
-                } else if (anyFlagCache.isRightSoftPressed()) {
-                   anyFlagCache.clearRightSoft();
-                } else if (anyFlagCache.isKey0Pressed()) {
-                   anyFlagCache.clearKey0();
-                } else if (anyFlagCache.isKey1Pressed()) {
+                if (AnyFlagCache.isBit9()) {
+                   AnyFlagCache.clearBit9();
+                } else if (AnyFlagCache.isBit10()) {
+                   AnyFlagCache.clearBit10();
+                } else if (AnyFlagCache.isBit14()) {
+                   AnyFlagCache.clearBit14();
+                } else if (AnyFlagCache.isBit13()) {
+                   AnyFlagCache.clearBit13();
+                } else if (AnyFlagCache.isBit15()) {
+                   AnyFlagCache.clearBit15();
+                } else if (AnyFlagCache.isBit12()) {
+                   AnyFlagCache.clearBit12();
+                } else if (AnyFlagCache.isBit8()) {
+                   AnyFlagCache.clearBit8();
+                } else if (AnyFlagCache.isBit4()) {
+                   AnyFlagCache.clearBit4();
+                } else if (AnyFlagCache.isBit0()) {
                    keys &= -2;
-                } else if (anyFlagCache.isKey3Pressed()) {
+                } else if (AnyFlagCache.isBit1()) {
                    keys &= -3;
-                } else if (anyFlagCache.isKey7Pressed()) {
-                   anyFlagCache.clearKey7();
-                } else if (anyFlagCache.isKey9Pressed()) {
+                } else if (AnyFlagCache.isBit2()) {
+                   AnyFlagCache.clearBit2();
+                } else if (AnyFlagCache.isBit3()) {
                    keys &= -9;
-                } else if (anyFlagCache.isPoundPressed()) {
+                } else if (AnyFlagCache.isBit6()) {
                    keys &= -65;
-                } else if (anyFlagCache.isStarPressed()) {
+                } else if (AnyFlagCache.isBit5()) {
                    keys &= -33;
-                } else if (anyFlagCache.isClearKeyPressed()) {
+                } else if (AnyFlagCache.isBit7()) {
                    keys &= -129;
-                } else if (anyFlagCache.isBackKeyPressed()) {
+                } else if (AnyFlagCache.isBit11()) {
                    keys &= -2049;
                 }
                 ImageAssets.mainPause = null;
@@ -1093,10 +1093,10 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
      */
     private static void loadStage() {
        for(int i = 0; i < 7; ++i) {
-          ImageAssets.choose[i] = null;
+          ImageAssets.mainCoins[i] = null;
        }
 
-       ImageAssets.choose = null;
+       ImageAssets.mainCoins = null;
        ImageAssets.menu = null;
        System.gc();
        switch(menuIndex) {
