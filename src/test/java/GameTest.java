@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -41,6 +42,14 @@ public class GameTest {
         Field field = ShiftGameCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    static int[] pixels() {
+        Image screen = Image.createImage(240, 320);
+        Phone.canvas.paint(screen.getGraphics());
+        int[] rgb = new int[240 * 320];
+        screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
     }
 
     static void assertAt(int x, int y) throws Exception {
@@ -228,6 +237,14 @@ public class GameTest {
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         assertEquals(5, Phone.screen());
+        int[] scores = (int[]) Phone.get(ShiftGameCanvas.class, "scores");
+        int[] shown = pixels();
+        Phone.set(ShiftGameCanvas.class, "scores", new int[5]);
+        int[] empty = pixels();
+        Phone.set(ShiftGameCanvas.class, "scores", scores);
+        // the last digit of the first row's time is drawn at (156, 93); the second row is empty
+        assertTrue(shown[93 * 240 + 156] != empty[93 * 240 + 156]);
+        assertEquals(empty[135 * 240 + 156], shown[135 * 240 + 156]);
         Phone.tap(Phone.RIGHT_SOFT);
         assertEquals(-1, Phone.screen());
     }
