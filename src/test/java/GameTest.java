@@ -4,8 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -146,23 +146,16 @@ public class GameTest {
         assertEquals(10, GameController.state);
         Phone.tap(Phone.FIRE);
         assertEquals(8, GameController.state);
-        Phone.tap(Phone.LEFT_SOFT);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(2, Phone.screen());
         Phone.tap(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.screen());
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.LEFT_SOFT);
+        Phone.tap(Phone.DOWN, Phone.LEFT_SOFT);
         assertEquals(4, Phone.screen());
         Phone.tap(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.screen());
         assertEquals(10, GameController.state);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(8, GameController.state);
     }
 
@@ -232,10 +225,7 @@ public class GameTest {
 
     @Test
     public void a13ChartShowsStoredTimes() throws Exception {
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(5, Phone.screen());
         int[] scores = (int[]) Phone.get(ShiftGameCanvas.class, "scores");
         int[] shown = pixels();
@@ -251,8 +241,7 @@ public class GameTest {
 
     @Test
     public void a14ExitFromMenuEndsMidlet() throws Exception {
-        Phone.tap(Phone.RIGHT);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.RIGHT, Phone.FIRE);
         Phone.waitFor(() -> !(Boolean) Phone.get(ShiftGameCanvas.class, "running"), 2000);
         Object midlet = field("midlet").get(Phone.canvas);
         Phone.waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != midlet, 2000);

@@ -41,16 +41,13 @@ public class MenuTest {
 
     @Test
     public void b03HelpAndAboutOpenAndGoBack() throws Exception {
-        Phone.tap(Phone.RIGHT);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.RIGHT, Phone.UP, Phone.FIRE);
         assertEquals(2, Phone.screen());
         assertNotNull(ImageAssets.info);
         Phone.tap(Phone.RIGHT_SOFT);
         assertEquals(-1, Phone.screen());
         assertNull(ImageAssets.info);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.LEFT_SOFT);
+        Phone.tap(Phone.DOWN, Phone.LEFT_SOFT);
         assertEquals(3, Phone.screen());
         Phone.tap(Phone.RIGHT_SOFT);
         assertEquals(-1, Phone.screen());
@@ -58,8 +55,7 @@ public class MenuTest {
 
     @Test
     public void b04SettingsTogglesMusicAndGoesBack() throws Exception {
-        Phone.tap(Phone.LEFT);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.LEFT, Phone.FIRE);
         assertEquals(4, Phone.screen());
         Phone.tap(Phone.LEFT_SOFT);
         Phone.waitFor(() -> Phone.get(AudioPlayer.class, "player") == null, 1000);
@@ -71,23 +67,18 @@ public class MenuTest {
 
     @Test
     public void b05GameMenuLeadsBackToMainMenu() throws Exception {
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.UP, Phone.UP, Phone.FIRE);
         Phone.waitFor(() -> GameController.state == 8, 3000);
         Phone.play(GameTest.LEVELS[1]);
         Phone.waitFor(() -> GameController.state == 8, 3000);
-        Phone.tap(Phone.LEFT_SOFT);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
         assertEquals(-1, Phone.screen());
         assertNull(ImageAssets.map);
     }
 
     @Test
     public void b06LevelSelectTakesOnlyUnlockedCellsAndStartsOne() throws Exception {
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.DOWN, Phone.FIRE);
         assertEquals(1, Phone.screen());
         assertFalse(ShiftGameCanvas.scoreRecording);
         Phone.tap(Phone.LEFT);
@@ -110,9 +101,7 @@ public class MenuTest {
 
     @Test
     public void b07GameMenuExitEndsMidlet() throws Exception {
-        Phone.tap(Phone.LEFT_SOFT);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.FIRE);
+        Phone.tap(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
         Phone.waitFor(() -> !(Boolean) Phone.get(ShiftGameCanvas.class, "running"), 2000);
     }
 }

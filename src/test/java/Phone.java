@@ -53,17 +53,19 @@ final class Phone {
                 && !flag("sliding");
     }
 
-    /** Holds the key until the game has taken it (at most a second), then lets it go. */
-    static void tap(int key) throws InterruptedException {
-        int before = ShiftGameCanvas.keys;
-        canvas.keyPressed(key);
-        int bit = ShiftGameCanvas.keys & ~before;
-        long end = System.currentTimeMillis() + 1000;
-        while ((ShiftGameCanvas.keys & bit) != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
+    /** Presses each key in turn until the game has taken it (at most a second). */
+    static void tap(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            int before = ShiftGameCanvas.keys;
+            canvas.keyPressed(key);
+            int bit = ShiftGameCanvas.keys & ~before;
+            long end = System.currentTimeMillis() + 1000;
+            while ((ShiftGameCanvas.keys & bit) != 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            canvas.keyReleased(key);
+            Thread.sleep(50);
         }
-        canvas.keyReleased(key);
-        Thread.sleep(50);
     }
 
     /** Waits through the start until the main menu, leaving the sound prompt with the soft key. */
