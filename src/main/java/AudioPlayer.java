@@ -21,6 +21,7 @@ public final class AudioPlayer {
 	}
 
 	public final void load() {
+		release();
 		InputStream is = this.getClass().getResourceAsStream("/" + fileName);
 		try {
 			player = Manager.createPlayer(is, mimeType);

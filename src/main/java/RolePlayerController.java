@@ -2465,6 +2465,7 @@ public final class RolePlayerController {
             }
         } else if (sprite.probes[2][0] == -1) {
             setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileSize));
+            frameCounter = 0;
             jumping = false;
             GameController.transitioning = true;
             switch (facing) {

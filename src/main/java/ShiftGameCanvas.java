@@ -31,7 +31,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
    private static boolean musicPaused = false;
    /**
     * True once the track has been loaded and started. Clearing it while musicPaused is true makes
-    * the next pass load and play it again.
+    * the next pass outside the pause screen load and play it again.
     */
    private static boolean musicActive = false;
    private static AudioPlayer music;
@@ -152,8 +152,10 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                if (names[idx].equals("SHIFT")) {
                   RecordStore store = RecordStore.openRecordStore("SHIFT", false);
                   if (store.getNumRecords() > 0) {
+                     store.closeRecordStore();
                      return true;
                   }
+                  store.closeRecordStore();
                   return false;
                }
             }
@@ -880,10 +882,10 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
           }
 
           // Music plays while musicPaused is true. The first frame with it set and musicActive
-          // clear loads and starts the track. The first frame with it clear stops and releases the
-          // player.
+          // clear, outside the pause screen, loads and starts the track. The first frame with it
+          // clear stops and releases the player.
           if (musicPaused) {
-             if (!musicActive) {
+             if (!musicActive && state != 9) {
                 musicActive = true;
                 music.load();
                 music.play();

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -25,6 +29,23 @@ public class MenuTest {
     @Test
     public void b01LeftSoftAtSoundPromptStartsMusic() throws Exception {
         Phone.toMenu(Phone.LEFT_SOFT);
+        Phone.waitFor(() -> Phone.get(AudioPlayer.class, "player") != null, 1000);
+        // loading again closes the player it replaces
+        Player first = (Player) Phone.get(AudioPlayer.class, "player");
+        ((AudioPlayer) Phone.get(ShiftGameCanvas.class, "music")).load();
+        assertEquals(Player.CLOSED, first.getState());
+    }
+
+    @Test
+    public void b01MusicStaysOffWhileHiddenAndComesBackWithTheGame() throws Exception {
+        Display display = Display.getDisplay((ShiftMidlet) GameTest.field("midlet").get(Phone.canvas));
+        display.setCurrent(new Form("call"));
+        Phone.waitFor(() -> Phone.screen() == 9, 2000);
+        Thread.sleep(300);
+        assertNull(Phone.get(AudioPlayer.class, "player"));
+        display.setCurrent(Phone.canvas);
+        Phone.tap(Phone.KEY3);
+        assertEquals(-1, Phone.screen());
         Phone.waitFor(() -> Phone.get(AudioPlayer.class, "player") != null, 1000);
     }
 

@@ -141,6 +141,31 @@ public class RulesTest {
     }
 
     @Test
+    public void jumpEndingOnBottomBoundaryLeavesNextJumpItsWholeArc() throws Exception {
+        level(1);
+        // on an empty board the role stands on the bottom boundary, code -1
+        for (int row = 0; row < 12; row++) {
+            for (int col = 0; col < 12; col++) {
+                GameWorld.boardView.setCell(col, row, 0);
+            }
+        }
+        RolePlayerController role = new RolePlayerController();
+        role.reset();
+        Phone.role().setPosition(28, 240);
+        for (int jump = 1; jump <= 2; jump++) {
+            ShiftGameCanvas.keys |= 1 << 15;
+            role.handleInput();
+            role.update();
+            assertEquals("jump " + jump, 224, Phone.role().posY);
+            for (int frame = 2; frame <= 7; frame++) {
+                role.update();
+            }
+            assertFalse(Phone.flag("jumping"));
+            assertEquals(240, Phone.role().posY);
+        }
+    }
+
+    @Test
     public void tileLayerRefusesCellsOffGridAndCodesPastSheet() {
         TileLayer layer = new TileLayer(12, 12, ImageAssets.map, 20, 20, 240, 240);
         layer.setCell(11, 11, 18);
