@@ -9,15 +9,15 @@
 public final class AnyFlagCache {
     
     /**
-     * Result of the last anyFlagSet call. It is shared static state that every call rewrites.
+     * Result of the last isAnyKeyPressed call. It is shared static state that every call rewrites.
      */
     private static boolean cached;
     
     /**
-     * Each isBitN only reads bit N of ShiftGameCanvas.keys, where bit N has the value 1 << N (bit
-     * 15 is 32768), so calling it never changes the key state.
+     * Each isXPressed only reads the bit of ShiftGameCanvas.keys that keyPressed sets for key X
+     * (bit 15, value 32768, for up), so calling it never changes the key state.
      */
-    public static final boolean isBit15() {
+    public static final boolean isUpPressed() {
         if(((ShiftGameCanvas.keys & (1 << 15)) != 0)) {
             return true;
         } else {
@@ -26,14 +26,14 @@ public final class AnyFlagCache {
     }
 
     /**
-     * Each clearBitN clears only bit N and leaves every other bit as it was. Clearing a bit that
-     * is already clear has no effect.
+     * Each clearX clears only the bit of key X and leaves every other bit as it was. Clearing a
+     * bit that is already clear has no effect.
      */
-    public static final void clearBit15() {
+    public static final void clearUp() {
         ShiftGameCanvas.keys &= ~(1 << 15);
     }
 
-    public static final boolean isBit14() {
+    public static final boolean isDownPressed() {
         if(((ShiftGameCanvas.keys & (1 << 14)) != 0)) {
             return true;
         } else {
@@ -41,11 +41,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit14() {
+    public static final void clearDown() {
         ShiftGameCanvas.keys &= ~(1 << 14);
     }
 
-    public static final boolean isBit13() {
+    public static final boolean isLeftPressed() {
         if(((ShiftGameCanvas.keys & (1 << 13)) != 0)) {
             return true;
         } else {
@@ -53,11 +53,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit13() {
+    public static final void clearLeft() {
         ShiftGameCanvas.keys &= ~(1 << 13);
     }
 
-    public static final boolean isBit12() {
+    public static final boolean isRightPressed() {
         if(((ShiftGameCanvas.keys & (1 << 12)) != 0)) {
             return true;
         } else {
@@ -65,7 +65,7 @@ public final class AnyFlagCache {
         }
     }
     
-    public static final boolean isBit7() {
+    public static final boolean isClearKeyPressed() {
         if(((ShiftGameCanvas.keys & (1 << 7)) != 0)) {
             return true;
         } else {
@@ -73,7 +73,7 @@ public final class AnyFlagCache {
         }
     }
     
-    public static final boolean isBit11() {
+    public static final boolean isBackKeyPressed() {
         if(((ShiftGameCanvas.keys & (1 << 11)) != 0)) {
             return true;
         } else {
@@ -81,11 +81,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit12() {
+    public static final void clearRight() {
         ShiftGameCanvas.keys &= ~(1 << 12);
     }
 
-    public static final boolean isBit10() {
+    public static final boolean isFirePressed() {
         if(((ShiftGameCanvas.keys & (1 << 10)) != 0)) {
             return true;
         } else {
@@ -93,11 +93,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit10() {
+    public static final void clearFire() {
         ShiftGameCanvas.keys &= ~(1 << 10);
     }
 
-    public static final boolean isBit9() {
+    public static final boolean isLeftSoftPressed() {
         if(((ShiftGameCanvas.keys & (1 << 9)) != 0)) {
             return true;
         } else {
@@ -105,11 +105,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit9() {
+    public static final void clearLeftSoft() {
         ShiftGameCanvas.keys &= ~(1 << 9);
     }
 
-    public static final boolean isBit8() {
+    public static final boolean isRightSoftPressed() {
         if(((ShiftGameCanvas.keys & (1 << 8)) != 0)) {
             return true;
         } else {
@@ -117,11 +117,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit8() {
+    public static final void clearRightSoft() {
         ShiftGameCanvas.keys &= ~(1 << 8);
     }
 
-    public static final boolean isBit0() {
+    public static final boolean isKey1Pressed() {
         if(((ShiftGameCanvas.keys & (1 << 0)) != 0)) {
             return true;
         } else {
@@ -129,7 +129,7 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final boolean isBit1() {
+    public static final boolean isKey3Pressed() {
         if(((ShiftGameCanvas.keys & (1 << 1)) != 0)) {
             return true;
         } else {
@@ -137,7 +137,7 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final boolean isBit2() {
+    public static final boolean isKey7Pressed() {
         if(((ShiftGameCanvas.keys & (1 << 2)) != 0)) {
             return true;
         } else {
@@ -145,11 +145,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit2() {
+    public static final void clearKey7() {
         ShiftGameCanvas.keys &= ~(1 << 2);
     }
 
-    public static final boolean isBit3() {
+    public static final boolean isKey9Pressed() {
         if(((ShiftGameCanvas.keys & (1 << 3)) != 0)) {
             return true;
         } else {
@@ -157,7 +157,7 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final boolean isBit4() {
+    public static final boolean isKey0Pressed() {
         if(((ShiftGameCanvas.keys & (1 << 4)) != 0)) {
             return true;
         } else {
@@ -165,11 +165,11 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final void clearBit4() {
+    public static final void clearKey0() {
         ShiftGameCanvas.keys &= ~(1 << 4);
     }
 
-    public static final boolean isBit6() {
+    public static final boolean isPoundPressed() {
         if(((ShiftGameCanvas.keys & (1 << 6)) != 0)) {
             return true;
         } else {
@@ -177,7 +177,7 @@ public final class AnyFlagCache {
         }
     }
 
-    public static final boolean isBit5() {
+    public static final boolean isStarPressed() {
         if(((ShiftGameCanvas.keys & (1 << 5)) != 0)) {
             return true;
         } else {
@@ -186,56 +186,56 @@ public final class AnyFlagCache {
     }
     
     //<editor-fold defaultstate="collapsed" desc=" Cache flags "> 
-    public static final boolean anyFlagSet() {
+    public static final boolean isAnyKeyPressed() {
         // Reports whether any of bits 0 to 15 is set. Bits 16 and above are never checked. The
         // checks stop at the first set bit, so their order changes only how many reads are done,
         // never the result. With keys equal to 0, all sixteen bits are read and the result is
         // false. No bit is cleared here.
-        cached = isBit14();
+        cached = isDownPressed();
         if (!cached) {
-            cached = isBit13();
+            cached = isLeftPressed();
         }
         if (!cached) {
-            cached = isBit9();
+            cached = isLeftSoftPressed();
         }
         if (!cached) {
-            cached = isBit10();
+            cached = isFirePressed();
         }
         if (!cached) { 
-            cached = isBit15();
+            cached = isUpPressed();
         }
         if (!cached) {
-            cached = isBit12();
+            cached = isRightPressed();
         }
         if (!cached) {
-            cached = isBit8();
+            cached = isRightSoftPressed();
         }
         if (!cached) {
-            cached = isBit4();
+            cached = isKey0Pressed();
         }
         if (!cached) {
-            cached = isBit0();
+            cached = isKey1Pressed();
         }
         if (!cached) {
-            cached = isBit1();
+            cached = isKey3Pressed();
         }
         if (!cached) {
-            cached = isBit2();
+            cached = isKey7Pressed();
         }
         if (!cached) {
-            cached = isBit3();
+            cached = isKey9Pressed();
         }
         if (!cached) {
-            cached = isBit6();
+            cached = isPoundPressed();
         }
         if (!cached) {
-            cached = isBit5();
+            cached = isStarPressed();
         }
         if (!cached) {
-            cached = isBit7();
+            cached = isClearKeyPressed();
         }
         if (!cached) {
-            cached = isBit11();
+            cached = isBackKeyPressed();
         }
 
         return cached;

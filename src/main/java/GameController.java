@@ -175,8 +175,8 @@ public final class GameController {
             case 8:
                 // Only one control key is handled per frame, in this order. Sprites see input only
                 // when none of them was pressed.
-                if (AnyFlagCache.isBit4()) {
-                    AnyFlagCache.clearBit4();
+                if (AnyFlagCache.isKey0Pressed()) {
+                    AnyFlagCache.clearKey0();
                     // The fire key is consumed even while a transition runs, so presses during it
                     // are dropped, not queued.
                     if (!transitioning) {
@@ -187,19 +187,19 @@ public final class GameController {
                     }
                     return;
                 }
-                if (AnyFlagCache.isBit2()) {
-                    AnyFlagCache.clearBit2();
+                if (AnyFlagCache.isKey7Pressed()) {
+                    AnyFlagCache.clearKey7();
                     stopAll();
                     return;
                 }
-                if (AnyFlagCache.isBit9()) {
-                    AnyFlagCache.clearBit9();
+                if (AnyFlagCache.isLeftSoftPressed()) {
+                    AnyFlagCache.clearLeftSoft();
                     ImageAssets.loadGameMenu();
                     state = 10;
                     return;
                 }
-                if (AnyFlagCache.isBit8()) {
-                    AnyFlagCache.clearBit8();
+                if (AnyFlagCache.isRightSoftPressed()) {
+                    AnyFlagCache.clearRightSoft();
                     ImageAssets.loadGamePause();
                     state = 9;
                     return;
@@ -207,8 +207,8 @@ public final class GameController {
                 sprites.handleInput();
                 return;
             case 9:
-                if (AnyFlagCache.isBit8()) {
-                    AnyFlagCache.clearBit8();
+                if (AnyFlagCache.isRightSoftPressed()) {
+                    AnyFlagCache.clearRightSoft();
                     // The pause image is freed on resume, so loadGamePause must run again before
                     // state 9 is drawn.
                     ImageAssets.gamePause = null;
@@ -219,8 +219,8 @@ public final class GameController {
                 }
                 return;
             case 10:
-                if (AnyFlagCache.isBit15()) {
-                    AnyFlagCache.clearBit15();
+                if (AnyFlagCache.isUpPressed()) {
+                    AnyFlagCache.clearUp();
                     // menuIndex wraps within the five entries 0-4, which also index gameCoins in
                     // render.
                     menuIndex--;
@@ -230,8 +230,8 @@ public final class GameController {
                     }
                     return;
                 }
-                if (AnyFlagCache.isBit14()) {
-                    AnyFlagCache.clearBit14();
+                if (AnyFlagCache.isDownPressed()) {
+                    AnyFlagCache.clearDown();
                     menuIndex++;
                     if (menuIndex > 4) {
                         menuIndex = 0;
@@ -240,13 +240,13 @@ public final class GameController {
                     return;
                 }
                 // Select and confirm both activate the highlighted entry.
-                if (AnyFlagCache.isBit10()) {
-                    AnyFlagCache.clearBit10();
+                if (AnyFlagCache.isFirePressed()) {
+                    AnyFlagCache.clearFire();
                     handleMenuSelect();
                     return;
                 }
-                if (AnyFlagCache.isBit9()) {
-                    AnyFlagCache.clearBit9();
+                if (AnyFlagCache.isLeftSoftPressed()) {
+                    AnyFlagCache.clearLeftSoft();
                     handleMenuSelect();
                     return;
                 }
@@ -254,12 +254,12 @@ public final class GameController {
             case 12:
                 // Keys are ignored until the score has been added at stage 4.
                 if (resultShown) {
-                    if (AnyFlagCache.isBit10()) {
-                        AnyFlagCache.clearBit10();
+                    if (AnyFlagCache.isFirePressed()) {
+                        AnyFlagCache.clearFire();
                         resetGame();
                         return;
-                    } else if (AnyFlagCache.isBit9()) {
-                        AnyFlagCache.clearBit9();
+                    } else if (AnyFlagCache.isLeftSoftPressed()) {
+                        AnyFlagCache.clearLeftSoft();
                         resetGame();
                         return;
                     } else {

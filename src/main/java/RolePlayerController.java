@@ -272,22 +272,22 @@ public final class RolePlayerController {
     public final void handleInput() {
         if (inputEnabled) {
             if (jumping) {
-                if (AnyFlagCache.isBit13()) {
+                if (AnyFlagCache.isLeftPressed()) {
                     facing = 1;
                     direction = 1;
                     setPose((byte) 0);
                     return;
-                } else if (AnyFlagCache.isBit0()) {
+                } else if (AnyFlagCache.isKey1Pressed()) {
                     facing = 1;
                     direction = 1;
                     setPose((byte) 0);
                     return;
-                } else if (AnyFlagCache.isBit12()) {
+                } else if (AnyFlagCache.isRightPressed()) {
                     facing = 2;
                     direction = 2;
                     setPose((byte) 2);
                     return;
-                } else if (AnyFlagCache.isBit1()) {
+                } else if (AnyFlagCache.isKey3Pressed()) {
                     facing = 2;
                     direction = 2;
                     setPose((byte) 2);
@@ -297,22 +297,22 @@ public final class RolePlayerController {
                     return;
                 }
             } else if (sliding) {
-                if (AnyFlagCache.isBit13()) {
+                if (AnyFlagCache.isLeftPressed()) {
                     facing = 1;
                     direction = 1;
                     setPose((byte) 0);
                     return;
-                } else if (AnyFlagCache.isBit0()) {
+                } else if (AnyFlagCache.isKey1Pressed()) {
                     facing = 1;
                     direction = 1;
                     setPose((byte) 0);
                     return;
-                } else if (AnyFlagCache.isBit12()) {
+                } else if (AnyFlagCache.isRightPressed()) {
                     facing = 2;
                     direction = 2;
                     setPose((byte) 2);
                     return;
-                } else if (AnyFlagCache.isBit1()) {
+                } else if (AnyFlagCache.isKey3Pressed()) {
                     facing = 2;
                     direction = 2;
                     setPose((byte) 2);
@@ -326,7 +326,7 @@ public final class RolePlayerController {
                     case 0:
                         // At rest, the held tests come before the jump tests. Holding left while a
                         // jump key is also reported starts a walk, not a jump, in this call.
-                        if (AnyFlagCache.isBit13()) {
+                        if (AnyFlagCache.isLeftPressed()) {
                             facing = 1;
                             direction = 1;
                             setPose((byte) 0);
@@ -335,7 +335,7 @@ public final class RolePlayerController {
                             applyAnimation();
                             GameController.transitioning = true;
                             return;
-                        } else if (AnyFlagCache.isBit12()) {
+                        } else if (AnyFlagCache.isRightPressed()) {
                             facing = 2;
                             direction = 2;
                             setPose((byte) 2);
@@ -344,7 +344,7 @@ public final class RolePlayerController {
                             applyAnimation();
                             GameController.transitioning = true;
                             return;
-                        } else if (AnyFlagCache.isBit0()) {
+                        } else if (AnyFlagCache.isKey1Pressed()) {
                             facing = 1;
                             direction = 1;
                             setPose((byte) 0);
@@ -354,7 +354,7 @@ public final class RolePlayerController {
                             state = 2;
                             applyAnimation();
                             return;
-                        } else if (AnyFlagCache.isBit1()) {
+                        } else if (AnyFlagCache.isKey3Pressed()) {
                             facing = 2;
                             direction = 2;
                             setPose((byte) 2);
@@ -364,10 +364,10 @@ public final class RolePlayerController {
                             state = 2;
                             applyAnimation();
                             return;
-                        } else if (AnyFlagCache.isBit15()) {
+                        } else if (AnyFlagCache.isUpPressed()) {
                             // Only the plain jump is consumed here; the directional jump tests are
                             // read without consuming anything.
-                            AnyFlagCache.clearBit15();
+                            AnyFlagCache.clearUp();
                             jumping = true;
                             GameController.transitioning = true;
                             int newState = 2;
@@ -384,14 +384,14 @@ public final class RolePlayerController {
                         // release test below still runs in the same call. If the key was let go,
                         // state drops to 0 while jumping stays true. update then forces state back
                         // to 2 on its next jumping frame.
-                        if (AnyFlagCache.isBit15()) {
-                            AnyFlagCache.clearBit15();
+                        if (AnyFlagCache.isUpPressed()) {
+                            AnyFlagCache.clearUp();
                             jumping = true;
                             GameController.transitioning = true;
                             int newState = 2;
                             state = 2;
                             applyAnimation();
-                        } else if (AnyFlagCache.isBit0()) {
+                        } else if (AnyFlagCache.isKey1Pressed()) {
                             facing = 1;
                             direction = 1;
                             setPose((byte) 0);
@@ -400,7 +400,7 @@ public final class RolePlayerController {
                             int newState = 2;
                             state = 2;
                             applyAnimation();
-                        } else if (AnyFlagCache.isBit1()) {
+                        } else if (AnyFlagCache.isKey3Pressed()) {
                             facing = 2;
                             direction = 2;
                             setPose((byte) 2);
@@ -414,7 +414,7 @@ public final class RolePlayerController {
                         // facing of 0 is not handled here.
                         switch (facing) {
                             case 1:
-                                if (!AnyFlagCache.isBit13()) {
+                                if (!AnyFlagCache.isLeftPressed()) {
                                     facing = 0;
                                     int newState = 0;
                                     state = 0;
@@ -424,7 +424,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             case 2:
-                                if (!AnyFlagCache.isBit12()) {
+                                if (!AnyFlagCache.isRightPressed()) {
                                     facing = 0;
                                     int newState = 0;
                                     state = 0;

@@ -435,14 +435,14 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
           case -2:
              // Left soft turns music on and right soft turns it off. Either way the prompt image
              // is freed.
-             if (AnyFlagCache.isBit9()) {
-                AnyFlagCache.clearBit9();
+             if (AnyFlagCache.isLeftSoftPressed()) {
+                AnyFlagCache.clearLeftSoft();
                 musicPaused = true;
                 ImageAssets.sound = null;
                 System.gc();
                 state = -1;
-             } else if (AnyFlagCache.isBit8()) {
-                AnyFlagCache.clearBit8();
+             } else if (AnyFlagCache.isRightSoftPressed()) {
+                AnyFlagCache.clearRightSoft();
                 musicPaused = false;
                 ImageAssets.sound = null;
                 System.gc();
@@ -453,8 +453,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              // Menu layout: item 0 sits on its own row, then come the pairs 1-2, 3-4 and 5-6. Up
              // and down move between rows and wrap between 0 and the bottom pair; left and right
              // stay within a pair.
-             if (AnyFlagCache.isBit15()) {
-                AnyFlagCache.clearBit15();
+             if (AnyFlagCache.isUpPressed()) {
+                AnyFlagCache.clearUp();
                 if (menuIndex == 0) {
                    menuIndex = 5;
                 } else if (menuIndex == 1) {
@@ -462,8 +462,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else {
                    menuIndex -= 2;
                 }
-             } else if (AnyFlagCache.isBit14()) {
-                AnyFlagCache.clearBit14();
+             } else if (AnyFlagCache.isDownPressed()) {
+                AnyFlagCache.clearDown();
                 if (menuIndex == 0) {
                    menuIndex = 1;
                 } else if (menuIndex == 5 || menuIndex == 6) {
@@ -471,8 +471,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else {
                    menuIndex += 2;
                 }
-             } else if (AnyFlagCache.isBit13()) {
-                AnyFlagCache.clearBit13();
+             } else if (AnyFlagCache.isLeftPressed()) {
+                AnyFlagCache.clearLeft();
                 if (menuIndex == 2) {
                    menuIndex = 1;
                 } else if (menuIndex == 4) {
@@ -480,8 +480,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else if (menuIndex == 6) {
                    menuIndex = 5;
                 }
-             } else if (AnyFlagCache.isBit12()) {
-                AnyFlagCache.clearBit12();
+             } else if (AnyFlagCache.isRightPressed()) {
+                AnyFlagCache.clearRight();
                 if (menuIndex == 1) {
                    menuIndex = 2;
                 } else if (menuIndex == 3) {
@@ -489,11 +489,11 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else if (menuIndex == 5) {
                    menuIndex = 6;
                 }
-             } else if (AnyFlagCache.isBit10()) {
-                AnyFlagCache.clearBit10();
+             } else if (AnyFlagCache.isFirePressed()) {
+                AnyFlagCache.clearFire();
                 loadStage();
-             } else if (AnyFlagCache.isBit9()) {
-                AnyFlagCache.clearBit9();
+             } else if (AnyFlagCache.isLeftSoftPressed()) {
+                AnyFlagCache.clearLeftSoft();
                 loadStage();
              }
              break;
@@ -502,8 +502,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              break;
           case 1:
              // Level select grid; a level is reachable only once unlocked by the high score
-             if (AnyFlagCache.isBit15()) {
-                AnyFlagCache.clearBit15();
+             if (AnyFlagCache.isUpPressed()) {
+                AnyFlagCache.clearUp();
                 // Cells run in snake order: rows 0-1-2, 5-4-3, 6-7-8, 11-10-9, 12-13-14, matching
                 // the drawLevelButton positions. Every move wraps within its row or column. Moving
                 // to level L needs highScore >= L; moves to a lower number are not checked.
@@ -559,8 +559,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 9;
                 }
-             } else if (AnyFlagCache.isBit14()) {
-                AnyFlagCache.clearBit14();
+             } else if (AnyFlagCache.isDownPressed()) {
+                AnyFlagCache.clearDown();
                 switch(levelIndex) {
                 case 0:
                    if (highScore >= 5) {
@@ -631,8 +631,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 2;
                 }
-             } else if (AnyFlagCache.isBit13()) {
-                AnyFlagCache.clearBit13();
+             } else if (AnyFlagCache.isLeftPressed()) {
+                AnyFlagCache.clearLeft();
                 switch(levelIndex) {
                 case 0:
                    if (highScore >= 2) {
@@ -693,8 +693,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 13;
                 }
-             } else if (AnyFlagCache.isBit12()) {
-                AnyFlagCache.clearBit12();
+             } else if (AnyFlagCache.isRightPressed()) {
+                AnyFlagCache.clearRight();
                 switch(levelIndex) {
                 case 0:
                    if (highScore >= 1) {
@@ -757,19 +757,19 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 case 14:
                    levelIndex = 12;
                 }
-             } else if (AnyFlagCache.isBit10()) {
+             } else if (AnyFlagCache.isFirePressed()) {
                 // The title images are freed before the game loads its own.
-                AnyFlagCache.clearBit10();
+                AnyFlagCache.clearFire();
                 ImageAssets.releaseTitle();
                 GameController.instance.advanceLevel(levelIndex);
                 state = 0;
-             } else if (AnyFlagCache.isBit9()) {
-                AnyFlagCache.clearBit9();
+             } else if (AnyFlagCache.isLeftSoftPressed()) {
+                AnyFlagCache.clearLeftSoft();
                 ImageAssets.releaseTitle();
                 GameController.instance.advanceLevel(levelIndex);
                 state = 0;
-             } else if (AnyFlagCache.isBit8()) {
-                AnyFlagCache.clearBit8();
+             } else if (AnyFlagCache.isRightSoftPressed()) {
+                AnyFlagCache.clearRightSoft();
                 ImageAssets.releaseTitle();
                 ImageAssets.loadMenu();
                 state = -1;
@@ -777,8 +777,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              break;
           case 2:
           case 3:
-             if (AnyFlagCache.isBit8()) {
-                AnyFlagCache.clearBit8();
+             if (AnyFlagCache.isRightSoftPressed()) {
+                AnyFlagCache.clearRightSoft();
                 ImageAssets.info = null;
                 System.gc();
                 ImageAssets.loadMenu();
@@ -792,8 +792,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              }
              break;
           case 4:
-             if (AnyFlagCache.isBit8()) {
-                AnyFlagCache.clearBit8();
+             if (AnyFlagCache.isRightSoftPressed()) {
+                AnyFlagCache.clearRightSoft();
                 ImageAssets.setPanel = null;
                 ImageAssets.setCoin = null;
                 System.gc();
@@ -805,15 +805,15 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 } else {
                    state = -1;
                 }
-             } else if (AnyFlagCache.isBit9()) {
-                AnyFlagCache.clearBit9();
+             } else if (AnyFlagCache.isLeftSoftPressed()) {
+                AnyFlagCache.clearLeftSoft();
                 if (!musicPaused) {
                    musicPaused = true;
                 } else {
                    musicPaused = false;
                 }
-             } else if (AnyFlagCache.isBit10()) {
-                AnyFlagCache.clearBit10();
+             } else if (AnyFlagCache.isFirePressed()) {
+                AnyFlagCache.clearFire();
                 if (!musicPaused) {
                    musicPaused = true;
                 } else {
@@ -822,8 +822,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              }
              break;
           case 5:
-             if (AnyFlagCache.isBit8()) {
-                AnyFlagCache.clearBit8();
+             if (AnyFlagCache.isRightSoftPressed()) {
+                AnyFlagCache.clearRightSoft();
                 ImageAssets.setPanel = null;
                 ImageAssets.setCoin = null;
                 System.gc();
@@ -833,40 +833,40 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              break;
           case 9:
              // Any key leaves the pause screen; the key that was used is consumed
-             if (AnyFlagCache.anyFlagSet()) {
+             if (AnyFlagCache.isAnyKeyPressed()) {
                 // keys &= -N equals keys &= ~(N - 1), so -2 clears bit 1, -65 clears bit 64 and
                 // -2049 clears bit 2048. Only the first matching key is consumed on a frame.
-                if (AnyFlagCache.isBit9()) {
-                   AnyFlagCache.clearBit9();
-                } else if (AnyFlagCache.isBit10()) {
-                   AnyFlagCache.clearBit10();
-                } else if (AnyFlagCache.isBit14()) {
-                   AnyFlagCache.clearBit14();
-                } else if (AnyFlagCache.isBit13()) {
-                   AnyFlagCache.clearBit13();
-                } else if (AnyFlagCache.isBit15()) {
-                   AnyFlagCache.clearBit15();
-                } else if (AnyFlagCache.isBit12()) {
-                   AnyFlagCache.clearBit12();
-                } else if (AnyFlagCache.isBit8()) {
-                   AnyFlagCache.clearBit8();
-                } else if (AnyFlagCache.isBit4()) {
-                   AnyFlagCache.clearBit4();
-                } else if (AnyFlagCache.isBit0()) {
+                if (AnyFlagCache.isLeftSoftPressed()) {
+                   AnyFlagCache.clearLeftSoft();
+                } else if (AnyFlagCache.isFirePressed()) {
+                   AnyFlagCache.clearFire();
+                } else if (AnyFlagCache.isDownPressed()) {
+                   AnyFlagCache.clearDown();
+                } else if (AnyFlagCache.isLeftPressed()) {
+                   AnyFlagCache.clearLeft();
+                } else if (AnyFlagCache.isUpPressed()) {
+                   AnyFlagCache.clearUp();
+                } else if (AnyFlagCache.isRightPressed()) {
+                   AnyFlagCache.clearRight();
+                } else if (AnyFlagCache.isRightSoftPressed()) {
+                   AnyFlagCache.clearRightSoft();
+                } else if (AnyFlagCache.isKey0Pressed()) {
+                   AnyFlagCache.clearKey0();
+                } else if (AnyFlagCache.isKey1Pressed()) {
                    keys &= -2;
-                } else if (AnyFlagCache.isBit1()) {
+                } else if (AnyFlagCache.isKey3Pressed()) {
                    keys &= -3;
-                } else if (AnyFlagCache.isBit2()) {
-                   AnyFlagCache.clearBit2();
-                } else if (AnyFlagCache.isBit3()) {
+                } else if (AnyFlagCache.isKey7Pressed()) {
+                   AnyFlagCache.clearKey7();
+                } else if (AnyFlagCache.isKey9Pressed()) {
                    keys &= -9;
-                } else if (AnyFlagCache.isBit6()) {
+                } else if (AnyFlagCache.isPoundPressed()) {
                    keys &= -65;
-                } else if (AnyFlagCache.isBit5()) {
+                } else if (AnyFlagCache.isStarPressed()) {
                    keys &= -33;
-                } else if (AnyFlagCache.isBit7()) {
+                } else if (AnyFlagCache.isClearKeyPressed()) {
                    keys &= -129;
-                } else if (AnyFlagCache.isBit11()) {
+                } else if (AnyFlagCache.isBackKeyPressed()) {
                    keys &= -2049;
                 }
                 ImageAssets.mainPause = null;
