@@ -97,11 +97,9 @@ public final class RolePlayerController {
         direction = 2;
         facing = 2;
         frameCounter = 0;
-        int newState = 0;
         state = 0;
         applyAnimation();
         setPose((byte) 2);
-        RolePlayerController self = this;
         switch (GameController.getLevel()) {
             case 1:
             case 2:
@@ -330,7 +328,6 @@ public final class RolePlayerController {
                             facing = 1;
                             direction = 1;
                             setPose((byte) 0);
-                            int newState = 1;
                             state = 1;
                             applyAnimation();
                             GameController.transitioning = true;
@@ -339,7 +336,6 @@ public final class RolePlayerController {
                             facing = 2;
                             direction = 2;
                             setPose((byte) 2);
-                            int newState = 1;
                             state = 1;
                             applyAnimation();
                             GameController.transitioning = true;
@@ -350,7 +346,6 @@ public final class RolePlayerController {
                             setPose((byte) 0);
                             jumping = true;
                             GameController.transitioning = true;
-                            int newState = 2;
                             state = 2;
                             applyAnimation();
                             return;
@@ -360,7 +355,6 @@ public final class RolePlayerController {
                             setPose((byte) 2);
                             jumping = true;
                             GameController.transitioning = true;
-                            int newState = 2;
                             state = 2;
                             applyAnimation();
                             return;
@@ -370,7 +364,6 @@ public final class RolePlayerController {
                             AnyFlagCache.clearUp();
                             jumping = true;
                             GameController.transitioning = true;
-                            int newState = 2;
                             state = 2;
                             applyAnimation();
                             // A plain jump from rest clears facing, giving a vertical arc. Side
@@ -388,7 +381,6 @@ public final class RolePlayerController {
                             AnyFlagCache.clearUp();
                             jumping = true;
                             GameController.transitioning = true;
-                            int newState = 2;
                             state = 2;
                             applyAnimation();
                         } else if (AnyFlagCache.isKey1Pressed()) {
@@ -397,7 +389,6 @@ public final class RolePlayerController {
                             setPose((byte) 0);
                             jumping = true;
                             GameController.transitioning = true;
-                            int newState = 2;
                             state = 2;
                             applyAnimation();
                         } else if (AnyFlagCache.isKey3Pressed()) {
@@ -406,7 +397,6 @@ public final class RolePlayerController {
                             setPose((byte) 2);
                             jumping = true;
                             GameController.transitioning = true;
-                            int newState = 2;
                             state = 2;
                             applyAnimation();
                         }
@@ -416,7 +406,6 @@ public final class RolePlayerController {
                             case 1:
                                 if (!AnyFlagCache.isLeftPressed()) {
                                     facing = 0;
-                                    int newState = 0;
                                     state = 0;
                                     applyAnimation();
                                     GameController.transitioning = false;
@@ -426,7 +415,6 @@ public final class RolePlayerController {
                             case 2:
                                 if (!AnyFlagCache.isRightPressed()) {
                                     facing = 0;
-                                    int newState = 0;
                                     state = 0;
                                     applyAnimation();
                                     GameController.transitioning = false;
@@ -453,7 +441,6 @@ public final class RolePlayerController {
             if (!GameController.isPhaseFlag()) {
                 // posX is the horizontal centre, so the left edge is posX - width / 2.
                 if ((sprite.posX - sprite.getWidth() / 2) <= (GameWorld.drawX + 20)) {
-                    int newState = 4;
                     state = 4;
                     applyAnimation();
                     inputEnabled = false;
@@ -463,7 +450,6 @@ public final class RolePlayerController {
                 }
             } else {
                 if ((sprite.posX + sprite.getWidth() / 2) >= GameWorld.drawX) {
-                    int newState = 4;
                     state = 4;
                     applyAnimation();
                     inputEnabled = false;
@@ -474,12 +460,9 @@ public final class RolePlayerController {
             }
         }
         if (jumping) {
-            RolePlayerController self;
-            self = this;
             // The counter is raised before it is used, so the first airborne update runs case 1.
             // The arc therefore relies on frameCounter being 0 when a jump starts.
             frameCounter++;
-            int newState = 2;
             // While jumping stays true, state is forced back to 2 on every airborne update. This
             // overrides any state that handleInput or a landing helper wrote in between.
             state = 2;
@@ -519,45 +502,45 @@ public final class RolePlayerController {
                 switch (frameCounter) {
                     case 1:
                         setSpritePosition(sprite.posX, sprite.posY - 16);
-                        self.updateJump();
+                        updateJump();
                         break;
                     case 2:
                         setSpritePosition(sprite.posX, sprite.posY - 9);
-                        self.updateJump();
+                        updateJump();
                         break;
                     case 3:
                         setSpritePosition(sprite.posX, sprite.posY - 5);
-                        self.updateJump();
+                        updateJump();
                         break;
                     case 4:
                         // Frame 4 is the apex. The head check runs before the ground check, so a
                         // ceiling hit is handled first and can end the arc before the landing
                         // check.
                         setSpritePosition(sprite.posX, sprite.posY);
-                        self.updateJump();
-                        self.updateSlide();
+                        updateJump();
+                        updateSlide();
                         break;
                     case 5:
                         setSpritePosition(sprite.posX, sprite.posY + 5 - offsetY);
-                        self.updateSlide();
+                        updateSlide();
                         break;
                     case 6:
                         setSpritePosition(sprite.posX, sprite.posY + 9 - offsetY);
-                        self.updateSlide();
+                        updateSlide();
                         break;
                     case 7:
                         setSpritePosition(sprite.posX, sprite.posY + 16 - offsetY);
-                        self.updateSlide();
+                        updateSlide();
                         break;
                 }
                 switch (facing) {
                     case 0:
                         switch (direction) {
                             case 1:
-                                self.moveLeftStep();
+                                moveLeftStep();
                                 break;
                             case 2:
-                                self.moveRightStep();
+                                moveRightStep();
                                 break;
                         }
                         break;
@@ -813,7 +796,6 @@ public final class RolePlayerController {
                             case 3:
                             case 7:
                                 sliding = true;
-                                int fallState = 5;
                                 state = 5;
                                 applyAnimation();
                                 GameController.transitioning = true;
@@ -827,7 +809,6 @@ public final class RolePlayerController {
                                     GameWorld.slideOffset = 0;
                                 }
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                                int newState2 = 4;
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -838,17 +819,14 @@ public final class RolePlayerController {
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
                                 switch (facing) {
                                     case 0:
-                                        int newState3 = 0;
                                         state = 0;
                                         applyAnimation();
                                         break;
                                     case 1:
-                                        int newState4 = 1;
                                         state = 1;
                                         applyAnimation();
                                         break;
                                     case 2:
-                                        int newState5 = 1;
                                         state = 1;
                                         applyAnimation();
                                         break;
@@ -858,19 +836,16 @@ public final class RolePlayerController {
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
                                 switch (facing) {
                                     case 0:
-                                        int newState6 = 0;
                                         state = 0;
                                         applyAnimation();
                                         GameController.transitioning = false;
                                         break;
                                     case 1:
-                                        int newState7 = 1;
                                         state = 1;
                                         applyAnimation();
                                         GameController.transitioning = true;
                                         break;
                                     case 2:
-                                        int newState8 = 1;
                                         state = 1;
                                         applyAnimation();
                                         GameController.transitioning = true;
@@ -886,7 +861,6 @@ public final class RolePlayerController {
                                     GameWorld.slideOffset = 0;
                                 }
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                                int newState9 = 4;
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -897,17 +871,14 @@ public final class RolePlayerController {
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
                                 switch (facing) {
                                     case 0:
-                                        int newState10 = 0;
                                         state = 0;
                                         applyAnimation();
                                         break;
                                     case 1:
-                                        int newState11 = 1;
                                         state = 1;
                                         applyAnimation();
                                         break;
                                     case 2:
-                                        int newState12 = 1;
                                         state = 1;
                                         applyAnimation();
                                         break;
@@ -917,7 +888,6 @@ public final class RolePlayerController {
                             case 6:
                             case 10:
                                 sliding = true;
-                                int newState3 = 5;
                                 state = 5;
                                 applyAnimation();
                                 GameController.transitioning = true;
@@ -927,19 +897,16 @@ public final class RolePlayerController {
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
                                 switch (facing) {
                                     case 0:
-                                        int restState = 0;
                                         state = 0;
                                         applyAnimation();
                                         GameController.transitioning = false;
                                         break;
                                     case 1:
-                                        int newState13 = 1;
                                         state = 1;
                                         applyAnimation();
                                         GameController.transitioning = true;
                                         break;
                                     case 2:
-                                        int newState14 = 1;
                                         state = 1;
                                         applyAnimation();
                                         GameController.transitioning = true;
@@ -959,17 +926,14 @@ public final class RolePlayerController {
                             jumping = false;
                             switch (facing) {
                                 case 0:
-                                    int newState3 = 0;
                                     state = 0;
                                     applyAnimation();
                                     break;
                                 case 1:
-                                    int newState4 = 1;
                                     state = 1;
                                     applyAnimation();
                                     break;
                                 case 2:
-                                    int newState5 = 1;
                                     state = 1;
                                     applyAnimation();
                                     break;
@@ -977,7 +941,6 @@ public final class RolePlayerController {
                             break;
                         default:
                             sliding = true;
-                            int newState6 = 5;
                             state = 5;
                             applyAnimation();
                             facing = 0;
@@ -1047,8 +1010,6 @@ public final class RolePlayerController {
         // ends on -1 or on a ground code outside the pass-through family; otherwise it continues
         // on the next update.
         if (sliding) {
-            RolePlayerController self;
-            self = this;
             applyAnimation();
             switch (direction) {
                 case 1:
@@ -1109,8 +1070,8 @@ public final class RolePlayerController {
             // sideways.
             switch (facing) {
                 case 0:
-                    self.moveLeftStep();
-                    self.moveRightStep();
+                    moveLeftStep();
+                    moveRightStep();
                     break;
                 case 1:
                     // Sliding uses the same at-most-one-step rule with slowStep and
@@ -1331,7 +1292,6 @@ public final class RolePlayerController {
                             // y snaps to the probed row times tileSize; row 12 with tileSize 16
                             // gives 192.
                             setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                            int newState2 = 4;
                             state = 4;
                             applyAnimation();
                             inputEnabled = false;
@@ -1343,17 +1303,14 @@ public final class RolePlayerController {
                             setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
                             switch (facing) {
                                 case 0:
-                                    int newState3 = 0;
                                     state = 0;
                                     applyAnimation();
                                     return;
                                 case 1:
-                                    int newState4 = 1;
                                     state = 1;
                                     applyAnimation();
                                     return;
                                 case 2:
-                                    int newState5 = 1;
                                     state = 1;
                                     applyAnimation();
                                     return;
@@ -1363,19 +1320,16 @@ public final class RolePlayerController {
                             setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
                             switch (facing) {
                                 case 0:
-                                    int newState6 = 0;
                                     state = 0;
                                     applyAnimation();
                                     GameController.transitioning = false;
                                     break;
                                 case 1:
-                                    int newState7 = 1;
                                     state = 1;
                                     applyAnimation();
                                     GameController.transitioning = true;
                                     break;
                                 case 2:
-                                    int newState8 = 1;
                                     state = 1;
                                     applyAnimation();
                                     GameController.transitioning = true;
@@ -1394,7 +1348,6 @@ public final class RolePlayerController {
                             moveBy(0, -jumpHeight);
                             sliding = false;
                             setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                            int newState9 = 4;
                             state = 4;
                             applyAnimation();
                             inputEnabled = false;
@@ -1405,17 +1358,14 @@ public final class RolePlayerController {
                             setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
                             switch (facing) {
                                 case 0:
-                                    int newState10 = 0;
                                     state = 0;
                                     applyAnimation();
                                     return;
                                 case 1:
-                                    int newState11 = 1;
                                     state = 1;
                                     applyAnimation();
                                     return;
                                 case 2:
-                                    int newState12 = 1;
                                     state = 1;
                                     applyAnimation();
                                     return;
@@ -1428,24 +1378,20 @@ public final class RolePlayerController {
                             return;
                         default:
                             setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                            int newState13 = 0;
                             state = 0;
                             applyAnimation();
                             switch (facing) {
                                 case 0:
-                                    int newState14 = 0;
                                     state = 0;
                                     applyAnimation();
                                     GameController.transitioning = false;
                                     break;
                                 case 1:
-                                    int newState15 = 1;
                                     state = 1;
                                     applyAnimation();
                                     GameController.transitioning = true;
                                     break;
                                 case 2:
-                                    int newState16 = 1;
                                     state = 1;
                                     applyAnimation();
                                     GameController.transitioning = true;
@@ -1463,17 +1409,14 @@ public final class RolePlayerController {
                 GameController.transitioning = true;
                 switch (facing) {
                     case 0:
-                        int newState17 = 0;
                         state = 0;
                         applyAnimation();
                         return;
                     case 1:
-                        int newState18 = 1;
                         state = 1;
                         applyAnimation();
                         return;
                     case 2:
-                        int newState19 = 1;
                         state = 1;
                         applyAnimation();
                         return;
@@ -1488,8 +1431,6 @@ public final class RolePlayerController {
         // here, so nothing happens for them.
         switch (state) {
             case 0: {
-                RolePlayerController self;
-                self = this;
                 sprite.step();
                 if (sprite.probeFoot(GameWorld.boardView)) {
                     if (!GameController.isPhaseFlag()) {
@@ -1499,7 +1440,7 @@ public final class RolePlayerController {
                         switch (sprite.probes[0][0]) {
                             case 1:
                             case 7:
-                                self.beginDeath();
+                                beginDeath();
                                 break;
                             case 2:
                             case 4:
@@ -1544,7 +1485,7 @@ public final class RolePlayerController {
                                 break;
                             case 6:
                             case 10:
-                                self.beginDeath();
+                                beginDeath();
                                 break;
                         }
                     }
@@ -1625,18 +1566,17 @@ public final class RolePlayerController {
                                         // blocking column.
                                         setSpritePosition(sprite.posX - 10, sprite.posY);
                                         setPose((byte) 0);
-                                        self.moveLeftStep();
+                                        moveLeftStep();
                                         break;
                                     case 2:
                                         setSpritePosition(sprite.posX + 10, sprite.posY);
                                         setPose((byte) 2);
-                                        self.moveRightStep();
+                                        moveRightStep();
                                         break;
                                 }
                                 // The slide takes over from the next update. Facing is cleared, so
                                 // the role falls straight down until input steers it.
                                 sliding = true;
-                                int newState = 5;
                                 state = 5;
                                 applyAnimation();
                                 facing = 0;
@@ -1648,7 +1588,6 @@ public final class RolePlayerController {
                                     GameWorld.slideOffset = 0;
                                 }
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                                int newState2 = 4;
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -1669,7 +1608,6 @@ public final class RolePlayerController {
                                     GameWorld.slideOffset = 0;
                                 }
                                 setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                                int newState3 = 4;
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -1685,16 +1623,15 @@ public final class RolePlayerController {
                                     case 1:
                                         setSpritePosition(sprite.posX - 10, sprite.posY);
                                         setPose((byte) 0);
-                                        self.moveLeftStep();
+                                        moveLeftStep();
                                         break;
                                     case 2:
                                         setSpritePosition(sprite.posX + 10, sprite.posY);
                                         setPose((byte) 2);
-                                        self.moveRightStep();
+                                        moveRightStep();
                                         break;
                                 }
                                 sliding = true;
-                                int newState4 = 5;
                                 state = 5;
                                 applyAnimation();
                                 facing = 0;
@@ -1717,16 +1654,15 @@ public final class RolePlayerController {
                         case 1:
                             setSpritePosition(sprite.posX - 10, sprite.posY);
                             setPose((byte) 0);
-                            self.moveLeftStep();
+                            moveLeftStep();
                             break;
                         case 2:
                             setSpritePosition(sprite.posX + 10, sprite.posY);
                             setPose((byte) 2);
-                            self.moveRightStep();
+                            moveRightStep();
                             break;
                     }
                     sliding = true;
-                    int newState5 = 5;
                     state = 5;
                     applyAnimation();
                     facing = 0;
@@ -1738,8 +1674,6 @@ public final class RolePlayerController {
                 updateWalking();
                 return;
             case 3: {
-                RolePlayerController self;
-                self = this;
                 frameCounter++;
                 applyAnimation();
                 // The == test needs the count to start at or below 10. beginDeath zeroes
@@ -1755,7 +1689,6 @@ public final class RolePlayerController {
                     ShiftGameCanvas.updateHighScore();
                     ShiftGameCanvas.saveScores();
                     GameController.level++;
-                    int newState = 0;
                     state = 0;
                     applyAnimation();
                     GameController.setState(13);
@@ -1793,13 +1726,10 @@ public final class RolePlayerController {
      * left edge is clear.
      */
     private static void moveBy(int dx, int dy) {
-        byte state2 = state;
-        int dy2 = dy;
-        int dx2 = dx;
-        sprite.posX += dx2;
-        sprite.posY += dy2;
+        sprite.posX += dx;
+        sprite.posY += dy;
         if (sprite.getLeft() <= 0) {
-            switch (state2) {
+            switch (state) {
                 case 0:
                     sprite.posX = 4;
                     break;
@@ -1812,7 +1742,7 @@ public final class RolePlayerController {
                     break;
             }
         } else if (sprite.getRight() >= 240) {
-            switch (state2) {
+            switch (state) {
                 case 0:
                     sprite.posX = 234;
                     break;
@@ -1909,8 +1839,6 @@ public final class RolePlayerController {
                 break;
             case 1: {
                 setPose((byte) 0);
-                RolePlayerController self;
-                self = this;
                 // Walking uses the at-most-one-step rule with slowStep and wallHitPassFive.
                 // probeRightA is given a fixed 1 instead of state; state is 1 whenever this method
                 // runs from update.
@@ -2012,8 +1940,6 @@ public final class RolePlayerController {
             }
             case 2: {
                 setPose((byte) 2);
-                RolePlayerController self;
-                self = this;
                 // Mirror of the walk case above, tracked with wallHitPassSix.
                 wallHitPassSix = false;
                 if (sprite.probeLeftA(GameWorld.boardView, (byte) 1, slowStep)) {
@@ -2133,7 +2059,6 @@ public final class RolePlayerController {
                                 break;
                         }
                         sliding = true;
-                        int newState = 5;
                         state = 5;
                         applyAnimation();
                         facing = 0;
@@ -2145,7 +2070,6 @@ public final class RolePlayerController {
                             GameWorld.slideOffset = 0;
                         }
                         setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                        int newState2 = 4;
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2166,7 +2090,6 @@ public final class RolePlayerController {
                             GameWorld.slideOffset = 0;
                         }
                         setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
-                        int newState3 = 4;
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2191,7 +2114,6 @@ public final class RolePlayerController {
                                 break;
                         }
                         sliding = true;
-                        int newState4 = 5;
                         state = 5;
                         applyAnimation();
                         facing = 0;
@@ -2223,7 +2145,6 @@ public final class RolePlayerController {
                     break;
             }
             sliding = true;
-            int newState5 = 5;
             state = 5;
             applyAnimation();
             facing = 0;
@@ -2252,7 +2173,6 @@ public final class RolePlayerController {
                         // six-update countdown starts from 0.
                         setSpritePosition(sprite.posX, (sprite.probes[1][2] * GameWorld.tileSize));
                         frameCounter = 0;
-                        int newState = 4;
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2261,14 +2181,14 @@ public final class RolePlayerController {
                         return;
                     default:
                         // Head bump: push below the ceiling and cut the jump short
-                        int it = sprite.posY;
+                        int oldY = sprite.posY;
                         // The role is set two rows below the probed ceiling row. With probes[1][2]
                         // at 3 and a tileSize of 16, the new y is (3 + 2) * 16 = 80.
                         setSpritePosition(sprite.posX, ((sprite.probes[1][2] + 2) * GameWorld.tileSize));
                         // offsetY records how far this bump moved the role down. The fall steps of
                         // frames 5 to 7 subtract it, and pendingShift stops it from being cleared
                         // at the start of the next airborne update.
-                        offsetY = sprite.posY - it;
+                        offsetY = sprite.posY - oldY;
                         // Mirroring the counter past 8 cuts the rest of the arc. A bump on frame 2
                         // sets it to 13. The next update raises it to 14, which is not below 8, so
                         // the landing branch runs instead of frames 3 to 7. Bumps on frames 1 to 4
@@ -2286,7 +2206,6 @@ public final class RolePlayerController {
                         }
                         setSpritePosition(sprite.posX, (sprite.probes[1][2] * GameWorld.tileSize));
                         frameCounter = 0;
-                        int newState = 4;
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2299,9 +2218,9 @@ public final class RolePlayerController {
                         GameController.transitioning = true;
                         return;
                     default:
-                        int it2 = sprite.posY;
+                        int oldY = sprite.posY;
                         setSpritePosition(sprite.posX, ((sprite.probes[1][2] + 2) * GameWorld.tileSize));
-                        offsetY = sprite.posY - it2;
+                        offsetY = sprite.posY - oldY;
                         frameCounter = 15 - frameCounter;
                         pendingShift = true;
                         return;
@@ -2334,7 +2253,6 @@ public final class RolePlayerController {
                         }
                         setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
                         frameCounter = 0;
-                        int newState = 4;
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2350,17 +2268,14 @@ public final class RolePlayerController {
                         // transitioning true.
                         switch (facing) {
                             case 0:
-                                int newState2 = 0;
                                 state = 0;
                                 applyAnimation();
                                 return;
                             case 1:
-                                int newState3 = 1;
                                 state = 1;
                                 applyAnimation();
                                 return;
                             case 2:
-                                int newState4 = 1;
                                 state = 1;
                                 applyAnimation();
                                 break;
@@ -2372,19 +2287,16 @@ public final class RolePlayerController {
                         jumping = false;
                         switch (facing) {
                             case 0:
-                                int newState5 = 0;
                                 state = 0;
                                 applyAnimation();
                                 GameController.transitioning = false;
                                 return;
                             case 1:
-                                int newState6 = 1;
                                 state = 1;
                                 applyAnimation();
                                 GameController.transitioning = true;
                                 break;
                             case 2:
-                                int newState7 = 1;
                                 state = 1;
                                 applyAnimation();
                                 GameController.transitioning = true;
@@ -2401,7 +2313,6 @@ public final class RolePlayerController {
                         }
                         setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
                         frameCounter = 0;
-                        int newState = 4;
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2415,17 +2326,14 @@ public final class RolePlayerController {
                         GameController.transitioning = true;
                         switch (facing) {
                             case 0:
-                                int newState2 = 0;
                                 state = 0;
                                 applyAnimation();
                                 return;
                             case 1:
-                                int newState3 = 1;
                                 state = 1;
                                 applyAnimation();
                                 return;
                             case 2:
-                                int newState4 = 1;
                                 state = 1;
                                 applyAnimation();
                                 break;
@@ -2442,19 +2350,16 @@ public final class RolePlayerController {
                         jumping = false;
                         switch (facing) {
                             case 0:
-                                int newState5 = 0;
                                 state = 0;
                                 applyAnimation();
                                 GameController.transitioning = false;
                                 return;
                             case 1:
-                                int newState6 = 1;
                                 state = 1;
                                 applyAnimation();
                                 GameController.transitioning = true;
                                 break;
                             case 2:
-                                int newState7 = 1;
                                 state = 1;
                                 applyAnimation();
                                 GameController.transitioning = true;
@@ -2470,17 +2375,14 @@ public final class RolePlayerController {
             GameController.transitioning = true;
             switch (facing) {
                 case 0:
-                    int newState8 = 0;
                     state = 0;
                     applyAnimation();
                     return;
                 case 1:
-                    int newState9 = 1;
                     state = 1;
                     applyAnimation();
                     return;
                 case 2:
-                    int newState10 = 1;
                     state = 1;
                     applyAnimation();
                     break;
@@ -2675,7 +2577,6 @@ public final class RolePlayerController {
         if (GameController.getLevel() == 14) {
             GameWorld.slideOffset = 0;
         }
-        int newState = 3;
         state = 3;
         applyAnimation();
     }
