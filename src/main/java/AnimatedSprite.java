@@ -172,8 +172,8 @@ public final class AnimatedSprite {
      * false; true means a non-zero cell.
      */
     private boolean probe(TileLayer layer, int i, int x, int y) {
-        int col = x < 0 ? -1 : x / GameWorld.variant;
-        int row = y < 0 ? -1 : y / GameWorld.tileSize;
+        int col = x < 0 ? -1 : x / GameWorld.tileWidth;
+        int row = y < 0 ? -1 : y / GameWorld.tileHeight;
         probes[i][0] = 0;
         probes[i][1] = col;
         probes[i][2] = row;

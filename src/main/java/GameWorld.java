@@ -31,8 +31,8 @@ public final class GameWorld {
      * Drawing reads layer 1 of grid only when this is above 1.
      */
     static int layerCount;
-    static int tileSize;
-    static int variant;
+    static int tileHeight;
+    static int tileWidth;
     /**
      * Indexed [layer][row][col]. Wherever layer 1 is non-zero and drawn, it overrides the layer 0
      * value.
@@ -66,15 +66,15 @@ public final class GameWorld {
      */
     public static void initLevel() {
         // Loads the map named by the level number as a string, so level 7 loads "7". The tile
-        // layer built below is sized from cols, rows, variant and tileSize, so those must be set
-        // by then.
+        // layer built below is sized from cols, rows, tileWidth and tileHeight, so those must be
+        // set by then.
         MapLoader.instance.loadMap(GameController.getLevel() + "");
         // parse current level moves
         parseMoves();
 
   
             // create tile layer for current level map.
-            boardView = new TileLayer(cols, rows, ImageAssets.map, variant, tileSize,
+            boardView = new TileLayer(cols, rows, ImageAssets.map, tileWidth, tileHeight,
                     240, 240);
       
 

@@ -24,10 +24,10 @@ public final class MapLoader {
 				GameWorld.rows = Integer.parseInt(str[z + 1]);
 			}
 			if (str[z].equals("tileWidth")) {
-				GameWorld.variant = Integer.parseInt(str[z + 1]);
+				GameWorld.tileWidth = Integer.parseInt(str[z + 1]);
 			}
 			if (str[z].equals("tileHeight")) {
-				GameWorld.tileSize = Integer.parseInt(str[z + 1]);
+				GameWorld.tileHeight = Integer.parseInt(str[z + 1]);
 			}
 			if (str[z].equals("mapAnimation")) {
 			}

@@ -104,43 +104,42 @@ public final class RolePlayerController {
             case 1:
             case 2:
             case 15:
-                // Spawn x is a column times GameWorld.variant plus 8, and y is a row times
-                // GameWorld.tileSize. With both at 16, level 5 spawns at (2 * 16 + 8, 16 * 11) =
+                // Spawn x is a column times GameWorld.tileWidth plus 8, and y is a row times
+                // GameWorld.tileHeight. With both at 16, level 5 spawns at (2 * 16 + 8, 16 * 11) =
                 // (40, 176).
-                setSpritePosition((GameWorld.variant + 8), (GameWorld.tileSize * 7));
+                setSpritePosition(GameWorld.tileWidth + 8, GameWorld.tileHeight * 7);
                 return;
             case 3:
             case 4:
-                setSpritePosition(8, (GameWorld.tileSize * 7));
+                setSpritePosition(8, GameWorld.tileHeight * 7);
                 return;
             case 5:
-                setSpritePosition((2 * GameWorld.variant + 8), (GameWorld.tileSize * 11));
+                setSpritePosition(2 * GameWorld.tileWidth + 8, GameWorld.tileHeight * 11);
                 return;
             case 6:
-                // tileSize << 3 is tileSize * 8, and tileSize << 1 below is tileSize * 2.
-                setSpritePosition(8, (GameWorld.tileSize << 3));
+                setSpritePosition(8, GameWorld.tileHeight * 8);
                 return;
             case 7:
-                setSpritePosition((4 * GameWorld.variant + 8), (GameWorld.tileSize * 7));
+                setSpritePosition(4 * GameWorld.tileWidth + 8, GameWorld.tileHeight * 7);
                 return;
             case 8:
-                setSpritePosition(8, (GameWorld.tileSize * 5));
+                setSpritePosition(8, GameWorld.tileHeight * 5);
                 return;
             case 9:
             case 10:
-                setSpritePosition(8, (GameWorld.tileSize * 6));
+                setSpritePosition(8, GameWorld.tileHeight * 6);
                 return;
             case 11:
-                setSpritePosition((4 * GameWorld.variant + 8), (GameWorld.tileSize * 6));
+                setSpritePosition(4 * GameWorld.tileWidth + 8, GameWorld.tileHeight * 6);
                 return;
             case 12:
-                setSpritePosition((8 * GameWorld.variant + 8), (GameWorld.tileSize * 9));
+                setSpritePosition(8 * GameWorld.tileWidth + 8, GameWorld.tileHeight * 9);
                 return;
             case 13:
-                setSpritePosition((8 * GameWorld.variant + 8), (GameWorld.tileSize << 1));
+                setSpritePosition(8 * GameWorld.tileWidth + 8, GameWorld.tileHeight * 2);
                 return;
             case 14:
-                setSpritePosition((8), (GameWorld.tileSize));
+                setSpritePosition(8, GameWorld.tileHeight);
                 return;
         }
     }
@@ -568,11 +567,12 @@ public final class RolePlayerController {
                                         break;
                                     default:
                                         // Codes outside the pass-through family snap instead of
-                                        // stepping. x becomes (column + 1) * GameWorld.variant +
-                                        // 8; column 3 with variant 16 gives 72. posX is the
+                                        // stepping. x becomes (column + 1) *
+                                        // GameWorld.tileWidth + 8; column 3 with tileWidth 16
+                                        // gives 72. posX is the
                                         // horizontal centre, so this sets the centre 8 pixels past
                                         // that column's far boundary.
-                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -585,7 +585,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             }
@@ -602,7 +602,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -615,7 +615,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             }
@@ -632,7 +632,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -645,7 +645,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             }
@@ -673,10 +673,10 @@ public final class RolePlayerController {
                                         break;
                                     default:
                                         // Snapping from the other side uses column *
-                                        // GameWorld.variant - 7. Column 5 with variant 16 gives
-                                        // 73, which is 7 pixels short of that column's near
+                                        // GameWorld.tileWidth - 7. Column 5 with tileWidth 16
+                                        // gives 73, which is 7 pixels short of that column's near
                                         // boundary. The two margins, 8 and 7, differ by one pixel.
-                                        setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -689,7 +689,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             }
@@ -706,7 +706,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -719,7 +719,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             }
@@ -736,7 +736,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -749,7 +749,7 @@ public final class RolePlayerController {
                                         }
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             }
@@ -808,7 +808,7 @@ public final class RolePlayerController {
                                     // slideOffset.
                                     GameWorld.slideOffset = 0;
                                 }
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -816,7 +816,7 @@ public final class RolePlayerController {
                                 break;
                             case 4:
                                 GameController.transitioning = true;
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 switch (facing) {
                                     case 0:
                                         state = 0;
@@ -833,7 +833,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 switch (facing) {
                                     case 0:
                                         state = 0;
@@ -860,7 +860,7 @@ public final class RolePlayerController {
                                 if (GameController.getLevel() == 14) {
                                     GameWorld.slideOffset = 0;
                                 }
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -868,7 +868,7 @@ public final class RolePlayerController {
                                 break;
                             case 4:
                                 GameController.transitioning = true;
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 switch (facing) {
                                     case 0:
                                         state = 0;
@@ -894,7 +894,7 @@ public final class RolePlayerController {
                                 facing = 0;
                                 break;
                             default:
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.variant));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 switch (facing) {
                                     case 0:
                                         state = 0;
@@ -918,11 +918,11 @@ public final class RolePlayerController {
                 } else {
                     GameController.transitioning = true;
                     // No ground found. Code -1 pins the role to GameWorld.rows *
-                    // GameWorld.tileSize and sets state by facing; any other miss starts a slide
+                    // GameWorld.tileHeight and sets state by facing; any other miss starts a slide
                     // with facing cleared.
                     switch (sprite.probes[2][0]) {
                         case -1:
-                            setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileHeight));
                             jumping = false;
                             switch (facing) {
                                 case 0:
@@ -967,10 +967,10 @@ public final class RolePlayerController {
                         case 11:
                             switch (facing) {
                                 case 1:
-                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                                 case 2:
-                                    setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                             break;
@@ -989,10 +989,10 @@ public final class RolePlayerController {
                         case 11:
                             switch (facing) {
                                 case 1:
-                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                                 case 2:
-                                    setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                             break;
@@ -1031,10 +1031,10 @@ public final class RolePlayerController {
                         case 11:
                             switch (facing) {
                                 case 1:
-                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                                 case 2:
-                                    setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                             break;
@@ -1053,10 +1053,10 @@ public final class RolePlayerController {
                         case 11:
                             switch (facing) {
                                 case 1:
-                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                                 case 2:
-                                    setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                             break;
@@ -1089,7 +1089,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                             }
                         } else {
@@ -1102,7 +1102,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                             }
                         }
@@ -1119,7 +1119,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                             }
                         } else {
@@ -1132,7 +1132,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                             }
                         }
@@ -1149,7 +1149,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                             }
                         } else {
@@ -1162,7 +1162,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                    setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                     break;
                             }
                         }
@@ -1186,7 +1186,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                         } else {
@@ -1199,7 +1199,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                         }
@@ -1216,7 +1216,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                         } else {
@@ -1229,7 +1229,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                         }
@@ -1246,7 +1246,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                         } else {
@@ -1259,7 +1259,7 @@ public final class RolePlayerController {
                                     }
                                     break;
                                 default:
-                                    setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                                    setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                                     break;
                             }
                         }
@@ -1289,9 +1289,9 @@ public final class RolePlayerController {
                             // This update's fall is undone before y is snapped to the probed row.
                             moveBy(0, -jumpHeight);
                             sliding = false;
-                            // y snaps to the probed row times tileSize; row 12 with tileSize 16
+                            // y snaps to the probed row times tileHeight; row 12 with tileHeight 16
                             // gives 192.
-                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                             state = 4;
                             applyAnimation();
                             inputEnabled = false;
@@ -1300,7 +1300,7 @@ public final class RolePlayerController {
                             // Code 4 ends the slide but keeps transitioning true.
                             GameController.transitioning = true;
                             sliding = false;
-                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                             switch (facing) {
                                 case 0:
                                     state = 0;
@@ -1317,7 +1317,7 @@ public final class RolePlayerController {
                             }
                             return;
                         default:
-                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                             switch (facing) {
                                 case 0:
                                     state = 0;
@@ -1347,7 +1347,7 @@ public final class RolePlayerController {
                             }
                             moveBy(0, -jumpHeight);
                             sliding = false;
-                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                             state = 4;
                             applyAnimation();
                             inputEnabled = false;
@@ -1355,7 +1355,7 @@ public final class RolePlayerController {
                         case 4:
                             GameController.transitioning = true;
                             sliding = false;
-                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                             switch (facing) {
                                 case 0:
                                     state = 0;
@@ -1377,7 +1377,7 @@ public final class RolePlayerController {
                             GameController.transitioning = true;
                             return;
                         default:
-                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                            setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                             state = 0;
                             applyAnimation();
                             switch (facing) {
@@ -1404,7 +1404,7 @@ public final class RolePlayerController {
             } else if (sprite.probes[2][0] == -1) {
                 // Code -1 pins the role to the bottom boundary and ends the slide, with state
                 // chosen by facing.
-                setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileSize));
+                setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileHeight));
                 sliding = false;
                 GameController.transitioning = true;
                 switch (facing) {
@@ -1451,10 +1451,10 @@ public final class RolePlayerController {
                             case 11:
                                 switch (facing) {
                                     case 1:
-                                        setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                     case 2:
-                                        setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                                 break;
@@ -1473,10 +1473,10 @@ public final class RolePlayerController {
                             case 11:
                                 switch (facing) {
                                     case 1:
-                                        setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                     case 2:
-                                        setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                                 break;
@@ -1504,7 +1504,7 @@ public final class RolePlayerController {
                                     case 7:
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -1514,7 +1514,7 @@ public final class RolePlayerController {
                                     case 10:
                                         break;
                                     default:
-                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
                             }
@@ -1531,7 +1531,7 @@ public final class RolePlayerController {
                                     case 7:
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             } else {
@@ -1541,7 +1541,7 @@ public final class RolePlayerController {
                                     case 10:
                                         break;
                                     default:
-                                        setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                        setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                         break;
                                 }
                             }
@@ -1587,7 +1587,7 @@ public final class RolePlayerController {
                                 if (GameController.getLevel() == 14) {
                                     GameWorld.slideOffset = 0;
                                 }
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -1607,7 +1607,7 @@ public final class RolePlayerController {
                                 if (GameController.getLevel() == 14) {
                                     GameWorld.slideOffset = 0;
                                 }
-                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                                setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                                 state = 4;
                                 applyAnimation();
                                 inputEnabled = false;
@@ -1646,7 +1646,7 @@ public final class RolePlayerController {
                     // Code -1 pins the role to the bottom boundary without changing state. Any
                     // other miss starts a slide, as above.
                     if (sprite.probes[2][0] == -1) {
-                        setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileHeight));
                         GameController.transitioning = true;
                         return;
                     }
@@ -1785,10 +1785,10 @@ public final class RolePlayerController {
                     case 11:
                         switch (facing) {
                             case 1:
-                                setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                             case 2:
-                                setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                         break;
@@ -1807,10 +1807,10 @@ public final class RolePlayerController {
                     case 11:
                         switch (facing) {
                             case 1:
-                                setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[0][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                             case 2:
-                                setSpritePosition((sprite.probes[0][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[0][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                         break;
@@ -1854,7 +1854,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                         }
                     } else {
@@ -1867,7 +1867,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                         }
                     }
@@ -1884,7 +1884,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                         }
                     } else {
@@ -1897,7 +1897,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                         }
                     }
@@ -1914,7 +1914,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                         }
                     } else {
@@ -1927,7 +1927,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                                setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                 break;
                         }
                     }
@@ -1953,7 +1953,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                     } else {
@@ -1966,7 +1966,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                     }
@@ -1983,7 +1983,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                     } else {
@@ -1996,7 +1996,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                     }
@@ -2013,7 +2013,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                     } else {
@@ -2026,7 +2026,7 @@ public final class RolePlayerController {
                                 }
                                 break;
                             default:
-                                setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                                setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                                 break;
                         }
                     }
@@ -2069,7 +2069,7 @@ public final class RolePlayerController {
                         if (GameController.getLevel() == 14) {
                             GameWorld.slideOffset = 0;
                         }
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2089,7 +2089,7 @@ public final class RolePlayerController {
                         if (GameController.getLevel() == 14) {
                             GameWorld.slideOffset = 0;
                         }
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         state = 4;
                         applyAnimation();
                         inputEnabled = false;
@@ -2127,7 +2127,7 @@ public final class RolePlayerController {
         } else {
             GameController.transitioning = true;
             if (sprite.probes[2][0] == -1) {
-                setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileSize));
+                setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileHeight));
                 return;
             }
             // Ground lost while walking: nudge 5 pixels toward direction, correct against walls,
@@ -2171,7 +2171,7 @@ public final class RolePlayerController {
                         }
                         // The counter is zeroed before state 4 is entered, so that state's
                         // six-update countdown starts from 0.
-                        setSpritePosition(sprite.posX, (sprite.probes[1][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[1][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         state = 4;
                         applyAnimation();
@@ -2183,8 +2183,8 @@ public final class RolePlayerController {
                         // Head bump: push below the ceiling and cut the jump short
                         int oldY = sprite.posY;
                         // The role is set two rows below the probed ceiling row. With probes[1][2]
-                        // at 3 and a tileSize of 16, the new y is (3 + 2) * 16 = 80.
-                        setSpritePosition(sprite.posX, ((sprite.probes[1][2] + 2) * GameWorld.tileSize));
+                        // at 3 and a tileHeight of 16, the new y is (3 + 2) * 16 = 80.
+                        setSpritePosition(sprite.posX, ((sprite.probes[1][2] + 2) * GameWorld.tileHeight));
                         // offsetY records how far this bump moved the role down. The fall steps of
                         // frames 5 to 7 subtract it, and pendingShift stops it from being cleared
                         // at the start of the next airborne update.
@@ -2204,7 +2204,7 @@ public final class RolePlayerController {
                         if (GameController.getLevel() == 14) {
                             GameWorld.slideOffset = 0;
                         }
-                        setSpritePosition(sprite.posX, (sprite.probes[1][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[1][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         state = 4;
                         applyAnimation();
@@ -2219,7 +2219,7 @@ public final class RolePlayerController {
                         return;
                     default:
                         int oldY = sprite.posY;
-                        setSpritePosition(sprite.posX, ((sprite.probes[1][2] + 2) * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, ((sprite.probes[1][2] + 2) * GameWorld.tileHeight));
                         offsetY = sprite.posY - oldY;
                         frameCounter = 15 - frameCounter;
                         pendingShift = true;
@@ -2251,7 +2251,7 @@ public final class RolePlayerController {
                         if (GameController.getLevel() == 14) {
                             GameWorld.slideOffset = 0;
                         }
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         state = 4;
                         applyAnimation();
@@ -2260,7 +2260,7 @@ public final class RolePlayerController {
                         jumping = false;
                         return;
                     case 4:
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         jumping = false;
                         GameController.transitioning = true;
@@ -2282,7 +2282,7 @@ public final class RolePlayerController {
                         }
                         return;
                     default:
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         jumping = false;
                         switch (facing) {
@@ -2311,7 +2311,7 @@ public final class RolePlayerController {
                         if (GameController.getLevel() == 14) {
                             GameWorld.slideOffset = 0;
                         }
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         state = 4;
                         applyAnimation();
@@ -2320,7 +2320,7 @@ public final class RolePlayerController {
                         jumping = false;
                         return;
                     case 4:
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         jumping = false;
                         GameController.transitioning = true;
@@ -2345,7 +2345,7 @@ public final class RolePlayerController {
                         GameController.transitioning = true;
                         return;
                     default:
-                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileSize));
+                        setSpritePosition(sprite.posX, (sprite.probes[2][2] * GameWorld.tileHeight));
                         frameCounter = 0;
                         jumping = false;
                         switch (facing) {
@@ -2369,7 +2369,7 @@ public final class RolePlayerController {
                 }
             }
         } else if (sprite.probes[2][0] == -1) {
-            setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileSize));
+            setSpritePosition(sprite.posX, (GameWorld.rows * GameWorld.tileHeight));
             frameCounter = 0;
             jumping = false;
             GameController.transitioning = true;
@@ -2405,7 +2405,7 @@ public final class RolePlayerController {
                     case 7:
                         break;
                     default:
-                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                         break;
                 }
             } else {
@@ -2415,7 +2415,7 @@ public final class RolePlayerController {
                     case 10:
                         break;
                     default:
-                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                        setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                         break;
                 }
             }
@@ -2428,7 +2428,7 @@ public final class RolePlayerController {
                     case 7:
                         break;
                     default:
-                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                         break;
                 }
             } else {
@@ -2438,7 +2438,7 @@ public final class RolePlayerController {
                     case 10:
                         break;
                     default:
-                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                        setSpritePosition(((sprite.probes[6][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                         break;
                 }
             }
@@ -2451,7 +2451,7 @@ public final class RolePlayerController {
                     case 7:
                         return;
                     default:
-                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                         return;
                 }
             } else {
@@ -2461,7 +2461,7 @@ public final class RolePlayerController {
                     case 10:
                         return;
                     default:
-                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.variant + 8), sprite.posY);
+                        setSpritePosition(((sprite.probes[5][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                         return;
                 }
             }
@@ -2480,7 +2480,7 @@ public final class RolePlayerController {
                     case 7:
                         break;
                     default:
-                        setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                        setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                         break;
                 }
             } else {
@@ -2490,7 +2490,7 @@ public final class RolePlayerController {
                     case 10:
                         break;
                     default:
-                        setSpritePosition((sprite.probes[4][1] * GameWorld.variant - 7), sprite.posY);
+                        setSpritePosition((sprite.probes[4][1] * GameWorld.tileWidth - 7), sprite.posY);
                         break;
                 }
             }
@@ -2503,7 +2503,7 @@ public final class RolePlayerController {
                     case 7:
                         break;
                     default:
-                        setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                        setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                         break;
                 }
             } else {
@@ -2513,7 +2513,7 @@ public final class RolePlayerController {
                     case 10:
                         break;
                     default:
-                        setSpritePosition((sprite.probes[8][1] * GameWorld.variant - 7), sprite.posY);
+                        setSpritePosition((sprite.probes[8][1] * GameWorld.tileWidth - 7), sprite.posY);
                         break;
                 }
             }
@@ -2526,7 +2526,7 @@ public final class RolePlayerController {
                     case 7:
                         return;
                     default:
-                        setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                        setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                         return;
                 }
             } else {
@@ -2536,7 +2536,7 @@ public final class RolePlayerController {
                     case 10:
                         return;
                     default:
-                        setSpritePosition((sprite.probes[7][1] * GameWorld.variant - 7), sprite.posY);
+                        setSpritePosition((sprite.probes[7][1] * GameWorld.tileWidth - 7), sprite.posY);
                         return;
                 }
             }

@@ -60,8 +60,8 @@ public class RulesTest {
         assertEquals(2, GameWorld.layerCount);
         assertEquals(12, GameWorld.cols);
         assertEquals(12, GameWorld.rows);
-        assertEquals(20, GameWorld.variant);
-        assertEquals(20, GameWorld.tileSize);
+        assertEquals(20, GameWorld.tileWidth);
+        assertEquals(20, GameWorld.tileHeight);
         assertArrayEquals(new int[] {1, 3, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8}, GameWorld.grid[0][3]);
         assertArrayEquals(new int[] {9, 9, 9, 5, 9, 9, 9, 9, 9, 9, 9, 5}, GameWorld.grid[0][11]);
         assertEquals(4, GameWorld.grid[1][0][6]);
