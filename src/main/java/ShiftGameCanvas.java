@@ -28,9 +28,9 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
     * When true the run loop keeps the music playing; when false it stops it. The sound prompt and
     * the settings screen both set it.
     */
-   private static boolean musicPaused = false;
+   private static boolean musicOn = false;
    /**
-    * True once the track has been loaded and started. Clearing it while musicPaused is true makes
+    * True once the track has been loaded and started. Clearing it while musicOn is true makes
     * the next pass outside the pause screen load and play it again.
     */
    private static boolean musicActive = false;
@@ -65,7 +65,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
       if (state != 9) {
          // The player is stopped and released while hidden. musicActive is cleared so the run loop
          // can start it again later.
-         if (musicPaused) {
+         if (musicOn) {
             AudioPlayer.stop();
             AudioPlayer.release();
             System.gc();
@@ -80,7 +80,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
 
    protected final void showNotify() {
       if (state != 9) {
-         if (musicPaused) {
+         if (musicOn) {
             musicActive = false;
          }
 
@@ -336,7 +336,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
       case 4:
          graphics.setClip(0, 0, 240, 320);
          graphics.drawImage(ImageAssets.setPanel, 0, 0, 0);
-         if (!musicPaused) {
+         if (!musicOn) {
             graphics.drawImage(ImageAssets.setCoin, 118, 222, 3);
          }
          break;
@@ -437,13 +437,13 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              // is freed.
              if (AnyFlagCache.isLeftSoftPressed()) {
                 AnyFlagCache.clearLeftSoft();
-                musicPaused = true;
+                musicOn = true;
                 ImageAssets.sound = null;
                 System.gc();
                 state = -1;
              } else if (AnyFlagCache.isRightSoftPressed()) {
                 AnyFlagCache.clearRightSoft();
-                musicPaused = false;
+                musicOn = false;
                 ImageAssets.sound = null;
                 System.gc();
                 state = -1;
@@ -807,17 +807,17 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 }
              } else if (AnyFlagCache.isLeftSoftPressed()) {
                 AnyFlagCache.clearLeftSoft();
-                if (!musicPaused) {
-                   musicPaused = true;
+                if (!musicOn) {
+                   musicOn = true;
                 } else {
-                   musicPaused = false;
+                   musicOn = false;
                 }
              } else if (AnyFlagCache.isFirePressed()) {
                 AnyFlagCache.clearFire();
-                if (!musicPaused) {
-                   musicPaused = true;
+                if (!musicOn) {
+                   musicOn = true;
                 } else {
-                   musicPaused = false;
+                   musicOn = false;
                 }
              }
              break;
@@ -873,7 +873,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                 System.gc();
                 // hideNotify released the player, so clearing musicActive makes this same pass
                 // reload and restart the track.
-                if (musicPaused) {
+                if (musicOn) {
                    musicActive = false;
                 }
 
@@ -881,10 +881,10 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
              }
           }
 
-          // Music plays while musicPaused is true. The first frame with it set and musicActive
+          // Music plays while musicOn is true. The first frame with it set and musicActive
           // clear, outside the pause screen, loads and starts the track. The first frame with it
           // clear stops and releases the player.
-          if (musicPaused) {
+          if (musicOn) {
              if (!musicActive && state != 9) {
                 musicActive = true;
                 music.load();
