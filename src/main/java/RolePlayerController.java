@@ -1434,13 +1434,13 @@ public final class RolePlayerController {
                 sprite.step();
                 if (sprite.probeFoot(GameWorld.boardView)) {
                     if (!GameController.isPhaseFlag()) {
-                        // At rest, codes 1 and 7 under the foot start beginDeath; under the phase
-                        // flag, 6 and 10 do. The jumping and sliding foot checks have no such
-                        // case.
+                        // At rest, codes 1 and 7 under the foot start beginLevelExit; under the
+                        // phase flag, 6 and 10 do. The jumping and sliding foot checks have no
+                        // such case.
                         switch (sprite.probes[0][0]) {
                             case 1:
                             case 7:
-                                beginDeath();
+                                beginLevelExit();
                                 break;
                             case 2:
                             case 4:
@@ -1485,7 +1485,7 @@ public final class RolePlayerController {
                                 break;
                             case 6:
                             case 10:
-                                beginDeath();
+                                beginLevelExit();
                                 break;
                         }
                     }
@@ -1676,7 +1676,7 @@ public final class RolePlayerController {
             case 3: {
                 frameCounter++;
                 applyAnimation();
-                // The == test needs the count to start at or below 10. beginDeath zeroes
+                // The == test needs the count to start at or below 10. beginLevelExit zeroes
                 // frameCounter, so state 3 lasts exactly ten updates.
                 if (frameCounter == 10) {
                     frameCounter = 0;
@@ -1774,7 +1774,7 @@ public final class RolePlayerController {
                 switch (sprite.probes[0][0]) {
                     case 1:
                     case 7:
-                        beginDeath();
+                        beginLevelExit();
                         break;
                     case 2:
                     case 4:
@@ -1819,7 +1819,7 @@ public final class RolePlayerController {
                         break;
                     case 6:
                     case 10:
-                        beginDeath();
+                        beginLevelExit();
                         break;
                 }
             }
@@ -2565,10 +2565,10 @@ public final class RolePlayerController {
     }
 
     /**
-     * Freezes input and enters state 3. A counter above 0 is zeroed so that state 3's countdown
-     * runs exactly ten updates. On level 14, slideOffset is cleared as well.
+     * Freezes input and enters state 3, the level exit. A counter above 0 is zeroed so that state
+     * 3's countdown runs exactly ten updates. On level 14, slideOffset is cleared as well.
      */
-    private void beginDeath() {
+    private void beginLevelExit() {
         inputEnabled = false;
         GameController.transitioning = true;
         if (frameCounter > 0) {
