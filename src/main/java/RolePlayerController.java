@@ -2587,20 +2587,17 @@ public final class RolePlayerController {
      * image.
      */
     public static void paint(Graphics g) {
-        int baseX = sprite.posX;
-        int baseY = sprite.posY;
         short poseMode;
-        // Position fields are read first, but the null check comes before any drawing.
-        if ((g == null)) {
+        if (g == null) {
             throw new NullPointerException();
         }
         if (!sprite.visible) {
             if (state == 3) {
-                g.drawImage(ImageAssets.pass, 120, 120, 3);
+                g.drawImage(ImageAssets.pass, 120, 120, Graphics.HCENTER | Graphics.VCENTER);
             }
             return;
         }
-        int drawX = baseX, drawY = baseY;
+        int drawX = sprite.posX, drawY = sprite.posY;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
@@ -2619,29 +2616,27 @@ public final class RolePlayerController {
                 // it is a rectangle {x, y, width, height} from frameRects, cut from the shared
                 // sheet.
                 if (sprite.flipped) {
-                    int imgIdx = (int) sprite.frameData[index][partIdx + 0];
-                    int tx = drawX + (int) sprite.frameData[index][partIdx + 1];
-                    int ty = drawY + (int) sprite.frameData[index][partIdx + 2];
-                    int trans = (int) sprite.frameData[index][partIdx + 3];
+                    int imgIdx = sprite.frameData[index][partIdx];
+                    int tx = drawX + sprite.frameData[index][partIdx + 1];
+                    int ty = drawY + sprite.frameData[index][partIdx + 2];
+                    int trans = sprite.frameData[index][partIdx + 3];
                     int srcX = 0, srcY = 0;
                     int width = sprite.frameImages[imgIdx].getWidth();
                     int height = sprite.frameImages[imgIdx].getHeight();
                     if (AnimatedSprite.overlaps(tx, ty, width, height, clipX, clipY, clipW, clipH)) {
-                        // 0x14 is Graphics.TOP | Graphics.LEFT (16 + 4), so tx and ty are the
-                        // part's top-left corner.
-                        AnimatedSprite.drawFrame(g, sprite.frameImages[imgIdx], srcX, srcY, width, height, trans, tx, ty, 0x14);
+                        AnimatedSprite.drawFrame(g, sprite.frameImages[imgIdx], srcX, srcY, width, height, trans, tx, ty, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    int imgIdx = (int) sprite.frameData[index][partIdx + 0];
-                    int tx = drawX + (int) sprite.frameData[index][partIdx + 1];
-                    int ty = drawY + (int) sprite.frameData[index][partIdx + 2];
-                    int trans = (int) sprite.frameData[index][partIdx + 3];
+                    int imgIdx = sprite.frameData[index][partIdx];
+                    int tx = drawX + sprite.frameData[index][partIdx + 1];
+                    int ty = drawY + sprite.frameData[index][partIdx + 2];
+                    int trans = sprite.frameData[index][partIdx + 3];
                     int srcX = sprite.frameRects[imgIdx][0];
                     int srcY = sprite.frameRects[imgIdx][1];
                     int width = sprite.frameRects[imgIdx][2];
                     int height = sprite.frameRects[imgIdx][3];
                     if (AnimatedSprite.overlaps(tx, ty, width, height, clipX, clipY, clipW, clipH)) {
-                        AnimatedSprite.drawFrame(g, sprite.sheet, srcX, srcY, width, height, trans, tx, ty, 0x14);
+                        AnimatedSprite.drawFrame(g, sprite.sheet, srcX, srcY, width, height, trans, tx, ty, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // The part index advances once per part. In the posed path below, the same step is
@@ -2654,10 +2649,10 @@ public final class RolePlayerController {
             int partIdx = 8;
             for (int i = 0; i < partCount; i++) {
                 if (sprite.flipped) {
-                    int imgIdx = (int) sprite.frameData[index][partIdx + 0];
-                    int tx = drawX + (int) sprite.frameData[index][partIdx + 1];
-                    int ty = drawY + (int) sprite.frameData[index][partIdx + 2];
-                    int trans = (int) sprite.frameData[index][partIdx + 3];
+                    int imgIdx = sprite.frameData[index][partIdx];
+                    int tx = drawX + sprite.frameData[index][partIdx + 1];
+                    int ty = drawY + sprite.frameData[index][partIdx + 2];
+                    int trans = sprite.frameData[index][partIdx + 3];
                     int srcX = 0, srcY = 0;
                     int width = sprite.frameImages[imgIdx].getWidth();
                     int height = sprite.frameImages[imgIdx].getHeight();
@@ -2702,14 +2697,14 @@ public final class RolePlayerController {
                             break;
                     }
                     if (AnimatedSprite.overlaps(tx, ty, width, height, clipX, clipY, clipW, clipH)) {
-                        AnimatedSprite.drawFrame(g, sprite.frameImages[imgIdx], srcX, srcY, width, height, trans, tx, ty, 0x14);
+                        AnimatedSprite.drawFrame(g, sprite.frameImages[imgIdx], srcX, srcY, width, height, trans, tx, ty, Graphics.TOP | Graphics.LEFT);
                     }
                     partIdx += 4;
                 } else {
-                    int imgIdx = (int) sprite.frameData[index][partIdx + 0];
-                    int tx = drawX + (int) sprite.frameData[index][partIdx + 1];
-                    int ty = drawY + (int) sprite.frameData[index][partIdx + 2];
-                    int trans = (int) sprite.frameData[index][partIdx + 3];
+                    int imgIdx = sprite.frameData[index][partIdx];
+                    int tx = drawX + sprite.frameData[index][partIdx + 1];
+                    int ty = drawY + sprite.frameData[index][partIdx + 2];
+                    int trans = sprite.frameData[index][partIdx + 3];
                     int srcX = sprite.frameRects[imgIdx][0];
                     int srcY = sprite.frameRects[imgIdx][1];
                     int width = sprite.frameRects[imgIdx][2];
@@ -2746,16 +2741,16 @@ public final class RolePlayerController {
                             break;
                     }
                     if (AnimatedSprite.overlaps(tx, ty, width, height, clipX, clipY, clipW, clipH)) {
-                        AnimatedSprite.drawFrame(g, sprite.sheet, srcX, srcY, width, height, trans, tx, ty, 0x14);
+                        AnimatedSprite.drawFrame(g, sprite.sheet, srcX, srcY, width, height, trans, tx, ty, Graphics.TOP | Graphics.LEFT);
                     }
                     partIdx += 4;
                 }
             }
         }
-        // Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the pass image is centred at (120,
-        // 120), the middle of the 240 by 240 area, and drawn over the role.
+        // The pass image is centred at (120, 120), the middle of the 240 by 240 area, and drawn
+        // over the role.
         if (state == 3) {
-            g.drawImage(ImageAssets.pass, 120, 120, 3);
+            g.drawImage(ImageAssets.pass, 120, 120, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
