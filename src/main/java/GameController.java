@@ -339,22 +339,21 @@ public final class GameController {
                 g.setClip(0, 240, 240, 80);
                 g.drawImage(ImageAssets.gameBackground, 0, 240, 0);
                 g.setClip(0, 0, 240, 320);
-                Graphics g2 = g;
                 // Splits score into five decimal digits, so 1234 gives 0,1,2,3,4. From 100000 up,
                 // the first digit is 10 or more, matches no case and draws as 0.
-                int[] iArr = new int[5];
-                iArr[0] = score / 10000;
-                iArr[1] = (score % 10000) / 1000;
-                iArr[2] = (score % 1000) / 100;
-                iArr[3] = (score % 100) / 10;
-                iArr[4] = score % 10;
+                int[] digits = new int[5];
+                digits[0] = score / 10000;
+                digits[1] = (score % 10000) / 1000;
+                digits[2] = (score % 1000) / 100;
+                digits[3] = (score % 100) / 10;
+                digits[4] = score % 10;
                 for (int i = 0; i < 5; i++) {
                     // Each digit has a 10x13 window, 14 pixels apart. The digit strip is shifted
                     // left by the glyph's offset so only that glyph falls inside the window. For
                     // digit 3 in slot 3, the strip is drawn at 194 - 38 = 156.
-                    g2.setClip(152 + (i * 14), 252, 10, 13);
+                    g.setClip(152 + (i * 14), 252, 10, 13);
                     int offsetX = 0;
-                    switch (iArr[i]) {
+                    switch (digits[i]) {
                         case 0:
                             offsetX = 0;
                             break;
@@ -386,7 +385,7 @@ public final class GameController {
                             offsetX = 125;
                             break;
                     }
-                    g2.drawImage(ImageAssets.gameSizeBar, (152 + (i * 14)) - offsetX, 252, 0);
+                    g.drawImage(ImageAssets.gameSizeBar, (152 + (i * 14)) - offsetX, 252, 0);
             }
                 return;
             case 9:
@@ -415,35 +414,34 @@ public final class GameController {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(ImageAssets.tails[stage], 0, 0, 0);
                 if (stage == 4) {
-                	Graphics g3 = g;
-                    int [] score2;
+                    int[] resultDigits = new int[5];
                     int scoreDigit;
-                    int startX;
+                    int firstDigit;
                     
-                    (score2 = new int[5])[0] = score / 10000;
-                    score2[1] = score % 10000 / 1000;
-                    score2[2] = score % 1000 / 100;
-                    score2[3] = score % 100 / 10;
-                    score2[4] = score % 10;
+                    resultDigits[0] = score / 10000;
+                    resultDigits[1] = score % 10000 / 1000;
+                    resultDigits[2] = score % 1000 / 100;
+                    resultDigits[3] = score % 100 / 10;
+                    resultDigits[4] = score % 10;
                     
                     // 找出第一个非零数字的位置
-                    startX = 0;
-                    // Skips leading zeros. A score of 0 leaves startX at 0, so all five zeros are
-                    // drawn. A score of 305 draws 3, 0, 5 at x 98, 112, 126.
+                    firstDigit = 0;
+                    // Skips leading zeros. A score of 0 leaves firstDigit at 0, so all five zeros
+                    // are drawn. A score of 305 draws 3, 0, 5 at x 98, 112, 126.
                     for (scoreDigit = 0; scoreDigit < 5; scoreDigit++) {
-                        if (score2[scoreDigit] != 0) {
-                            startX = scoreDigit;
+                        if (resultDigits[scoreDigit] != 0) {
+                            firstDigit = scoreDigit;
                             break;
                         }
                     }
                     
                     // 从第一个非零数字开始显示
-                    for (scoreDigit = startX; scoreDigit < 5; scoreDigit++) {
-                        g3.setClip(70 + scoreDigit * 14, 190, 10, 13);
+                    for (scoreDigit = firstDigit; scoreDigit < 5; scoreDigit++) {
+                        g.setClip(70 + scoreDigit * 14, 190, 10, 13);
                         
                         // 计算字符在图片中的偏移位置
                         int offsetX = 0;
-                        switch (score2[scoreDigit]) {
+                        switch (resultDigits[scoreDigit]) {
                             case 0: offsetX = 0; break;
                             case 1: offsetX = 12; break;
                             case 2: offsetX = 25; break;
@@ -457,7 +455,7 @@ public final class GameController {
                         }
                         
                         // 绘制分数
-                        g3.drawImage(ImageAssets.gameSizeBar, 70 + scoreDigit * 14 - offsetX, 190, 0);
+                        g.drawImage(ImageAssets.gameSizeBar, 70 + scoreDigit * 14 - offsetX, 190, 0);
                     }
                 }
                 return;
@@ -478,30 +476,15 @@ public final class GameController {
                     // The 108x29 window shows one strip of ImageAssets.level, and the image is
                     // moved up to select it. Levels 1-4 step 30 pixels from y 146, so level 3
                     // draws at 86.
-                    int yOffset = 146;
-                    int tipIndex = level - 1;
-                    
-                    int offset = tipIndex * 30;
-                    
-                    g.drawImage(ImageAssets.level, 66, yOffset - offset, 0);
+                    g.drawImage(ImageAssets.level, 66, 146 - (level - 1) * 30, 0);
                 } 
                 else if (level < 9) {
                     // Levels 5-8 step 32 pixels from y 24, so level 6 draws at -8.
-                    int yOffset = 24;
-                    int tipIndex = level - 5;
-                    
-                    int offset = tipIndex << 5;
-                    
-                    g.drawImage(ImageAssets.level, 66, yOffset - offset, 0);
+                    g.drawImage(ImageAssets.level, 66, 24 - (level - 5) * 32, 0);
                 } 
                 else if (level < 16) {
                     // Levels 9-15 step 32 pixels from y -100, so level 10 draws at -132.
-                    int yOffset = -100;
-                    int tipIndex = level - 9;
-                    
-                    int offset = tipIndex << 5;
-                    
-                    g.drawImage(ImageAssets.level, 66, yOffset - offset, 0);
+                    g.drawImage(ImageAssets.level, 66, -100 - (level - 9) * 32, 0);
                 }
                 // level >= 16 时不绘制
                 return;
