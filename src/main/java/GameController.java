@@ -321,7 +321,7 @@ public final class GameController {
         ImageAssets.loadMenu();
         tick = 0;
         stage = 0;
-        ImageAssets.gameSizeBar = null;
+        ImageAssets.gameDigits = null;
         score = 0;
         ShiftGameCanvas.setState(-1);
     }
@@ -385,7 +385,7 @@ public final class GameController {
                             offsetX = 125;
                             break;
                     }
-                    g.drawImage(ImageAssets.gameSizeBar, (152 + (i * 14)) - offsetX, 252, 0);
+                    g.drawImage(ImageAssets.gameDigits, (152 + (i * 14)) - offsetX, 252, 0);
             }
                 return;
             case 9:
@@ -455,7 +455,7 @@ public final class GameController {
                         }
                         
                         // 绘制分数
-                        g.drawImage(ImageAssets.gameSizeBar, 70 + scoreDigit * 14 - offsetX, 190, 0);
+                        g.drawImage(ImageAssets.gameDigits, 70 + scoreDigit * 14 - offsetX, 190, 0);
                     }
                 }
                 return;

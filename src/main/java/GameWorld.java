@@ -16,7 +16,7 @@ public final class GameWorld {
     // x offset used for sliding the arrow images of level 14
     static int slideOffset = 0;
     // holds arrow images for level 14
-    private static Image[] tiles;
+    private static Image[] arrows;
     /**
      * Left x of the level 14 arrow column, rewritten on every paint of that level. It starts at
      * -30, left of the 240-pixel wide area.
@@ -83,13 +83,13 @@ public final class GameWorld {
         // from mapArrows[0] for the upright view, and entries 12 to 23 come from mapArrows[1] for
         // the rotated view.
         if (GameController.getLevel() == 14) {
-            tiles = new Image[24];
+            arrows = new Image[24];
             for (int i = 0; i < 24; i++) {
                 // first half uses the first arrow image, second half the other
                 if (i < 12) {
-                    tiles[i] = Image.createImage(ImageAssets.mapArrows[0]);
+                    arrows[i] = Image.createImage(ImageAssets.mapArrows[0]);
                 } else {
-                    tiles[i] = Image.createImage(ImageAssets.mapArrows[1]);
+                    arrows[i] = Image.createImage(ImageAssets.mapArrows[1]);
                 }
             }
             return;
@@ -539,7 +539,7 @@ public final class GameWorld {
                         // Arrows appear only once slideOffset passes 10, stacked 20 pixels apart.
                         // When rotated, they come in from the right: at slideOffset 30, x is 240 -
                         // 20 + 10 = 230.
-                        g.drawImage(tiles[i + 12], 240 - (slideOffset - 10) + 10, i * 20,
+                        g.drawImage(arrows[i + 12], 240 - (slideOffset - 10) + 10, i * 20,
                                 0);
                     }
 
@@ -554,7 +554,7 @@ public final class GameWorld {
                     if (slideOffset > 10) {
                         // When upright, the arrows come in from the left: at slideOffset 30, x is
                         // 30 - 10 - 30 = -10.
-                        g.drawImage(tiles[i], slideOffset - 10 - 30, i * 20,
+                        g.drawImage(arrows[i], slideOffset - 10 - 30, i * 20,
                                 0);
                     }
 
@@ -573,21 +573,21 @@ public final class GameWorld {
                     if (GameController.isPhaseFlag()) {
                         // HUD images sit near the bottom, anchored at their bottom edge, when
                         // rotated, and near the top otherwise. Level 1 places its second image 5
-                        // pixels past the first, measured with tiles[0]'s height in both views.
-                        g.drawImage(ImageAssets.tiles[1], 120, 220, Graphics.BOTTOM | Graphics.HCENTER);
-                        g.drawImage(ImageAssets.tiles[3], 120, (220 - ImageAssets.tiles[0].getHeight() - 5), Graphics.BOTTOM | Graphics.HCENTER);
+                        // pixels past the first, measured with hints[0]'s height in both views.
+                        g.drawImage(ImageAssets.hints[1], 120, 220, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(ImageAssets.hints[3], 120, (220 - ImageAssets.hints[0].getHeight() - 5), Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        g.drawImage(ImageAssets.tiles[0], 120, 20, Graphics.TOP | Graphics.HCENTER);
-                        g.drawImage(ImageAssets.tiles[2], 120, 20 + ImageAssets.tiles[0].getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(ImageAssets.hints[0], 120, 20, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(ImageAssets.hints[2], 120, 20 + ImageAssets.hints[0].getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     break;
                 case 2:
                     // if the board is rotated
                     if (GameController.isPhaseFlag()) {
-                        g.drawImage(ImageAssets.tiles[5], 120, 220, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(ImageAssets.hints[5], 120, 220, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        g.drawImage(ImageAssets.tiles[4], 120, 20, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(ImageAssets.hints[4], 120, 20, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     break;
@@ -596,10 +596,10 @@ public final class GameWorld {
                     if (GameController.isPhaseFlag()) {
                         // Level 3's HUD image goes to the bottom-right corner when rotated and the
                         // top-left otherwise. Levels other than 1, 2 and 3 draw no HUD image.
-                        g.drawImage(ImageAssets.tiles[7], 240, 240,
+                        g.drawImage(ImageAssets.hints[7], 240, 240,
                                 Graphics.BOTTOM | Graphics.RIGHT);
                     } else {
-                        g.drawImage(ImageAssets.tiles[6], 0, 0, 0);
+                        g.drawImage(ImageAssets.hints[6], 0, 0, 0);
                     }
 
                     break;

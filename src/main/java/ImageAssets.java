@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class ImageAssets {
 
     public static Image[] logos;
-    public static Image   info, menu, gameMenu, setPanel, setCoin, chart, mainSizeBar, choose,
+    public static Image   info, menu, gameMenu, setPanel, setCoin, chart, mainDigits, choose,
                           white, thumb, black, mainPause;
     public static Image[] mainCoins, gameCoins, mapArrows;
-    public static Image[] heads, tails, titleChars, tiles;
-    public static Image   map, gameBackground, gameSizeBar, gamePause, sound, pass, level;
+    public static Image[] heads, tails, titleChars, hints;
+    public static Image   map, gameBackground, gameDigits, gamePause, sound, pass, level;
 
     public static void loadLogos() {
         logos = new Image[2];
@@ -79,12 +79,12 @@ public final class ImageAssets {
 
     public static void loadGame() {
         gameBackground = loadImage("game/gamebg");
-        gameSizeBar = loadImage("game/sz");
+        gameDigits = loadImage("game/sz");
         pass = loadImage("game/pass");
         level = loadImage("game/guan");
-        tiles = new Image[8];
+        hints = new Image[8];
         for (int i = 0; i < 8; i++) {
-            tiles[i] = loadImage(new StringBuffer("game/ts").append(i).toString());
+            hints[i] = loadImage(new StringBuffer("game/ts").append(i).toString());
         }
     }
 
@@ -93,13 +93,13 @@ public final class ImageAssets {
      */
     public static void releaseGame() {
         gameBackground = null;
-        gameSizeBar = null;
+        gameDigits = null;
         pass = null;
         level = null;
         for (int i = 0; i < 8; i++) {
-            tiles[i] = null;
+            hints[i] = null;
         }
-        tiles = null;
+        hints = null;
 
         System.gc();
     }
@@ -113,11 +113,11 @@ public final class ImageAssets {
     }
 
     /**
-     * Also sets gameSizeBar from the same file as loadGame, so releaseGame clears it for both.
+     * Also sets gameDigits from the same file as loadGame, so releaseGame clears it for both.
      */
     public static void loadTails() {
         tails = new Image[5];
-        gameSizeBar = loadImage("game/sz");
+        gameDigits = loadImage("game/sz");
 
         for (int i = 0; i < 5; i++) {
             tails[i] = loadImage(new StringBuffer("tail/tail").append(i).toString());
@@ -147,7 +147,7 @@ public final class ImageAssets {
 
     public static void loadChart() {
         chart = loadImage("main/chart");
-        mainSizeBar = loadImage("main/sz");
+        mainDigits = loadImage("main/sz");
     }
 
     /**

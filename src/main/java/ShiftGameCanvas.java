@@ -406,7 +406,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
                      offset = 134;
                   }
 
-                  graphics.drawImage(ImageAssets.mainSizeBar, 100 + digit * 14 - offset, 93 + row * 42, 0);
+                  graphics.drawImage(ImageAssets.mainDigits, 100 + digit * 14 - offset, 93 + row * 42, 0);
                }
             }
          }
