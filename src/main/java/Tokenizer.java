@@ -21,11 +21,6 @@ public final class Tokenizer implements Enumeration {
     private String text;
     private String delimiters;
     private boolean hasPending = false;
-
-    static {
-        String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun",
-            "Jul", "Aug", "Sep", "Oct", "Nov", "Dev"};
-    }
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc=" Constructor "> 
