@@ -101,8 +101,8 @@ public final  class TileLayer {
 		else if(enabled==false)
 			return;
 			
-			int cellX = 0;
-			int cellY = 0;
+			int x = 0;
+			int y = 0;
 
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
@@ -117,8 +117,7 @@ public final  class TileLayer {
 					int[] row = this.cells[i];
 					int len = row.length;
 					for (int j = 0; j < len; ++j) {
-						cellX = row[j];
-						if (cellX != 0) 
+						if (row[j] != 0) 
 						{
 							++totalCells;
 						}
@@ -135,14 +134,13 @@ public final  class TileLayer {
 				this.dirty = false;
 			}
 
-			// cellX carries the pixel y of the current row and cellY the pixel x of the column,
-			// both starting from the offset.
-			cellX = this.offsetY;
+			// Pixel x and y of the current cell, both starting from the offset.
+			y = this.offsetY;
 			int cellIndex = 0;
 
 			int i, col, tileIndex;
 			for ( i = 0; i < this.cells.length; ++i) {
-				cellY = this.offsetX;
+				x = this.offsetX;
 				int[] row = this.cells[i];
 				int len = row.length;
 
@@ -151,15 +149,15 @@ public final  class TileLayer {
 					if (tileIndex != 0) {
 						this.drawX[cellIndex] = this.tileX[tileIndex];
 						this.drawY[cellIndex] = this.tileY[tileIndex];
-						this.screenX[cellIndex] = cellY;
-						this.screenY[cellIndex] = cellX;
+						this.screenX[cellIndex] = x;
+						this.screenY[cellIndex] = y;
 						++cellIndex;
 					}
 
-					cellY += this.tileWidth;
+					x += this.tileWidth;
 				}
 
-				cellX += this.tileHeight;
+				y += this.tileHeight;
 			}
 
 			for ( i = 0; i < this.visibleCount; ++i) {
