@@ -965,9 +965,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
     }
 
    /**
-    * Sets one bit in keys per key. Codes 48 to 57 are the '0' to '9' keys, 35 is '#' and 42 is
-    * '*'; negative codes are device-specific. Keys 2, 4, 5, 6 and 8 share a bit with a negative
-    * code, so either key sets the same bit.
+    * Sets one bit in keys per key; negative codes are device-specific. Keys 2, 4, 5, 6 and 8 share
+    * a bit with a negative code, so either key sets the same bit.
     */
    protected final void keyPressed(int keyCode) {
       switch(keyCode) {
@@ -984,44 +983,44 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          keys |= 512;
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          keys |= 1024;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          keys |= 4096;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          keys |= 8192;
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          keys |= 16384;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          keys |= 32768;
          break;
-      case 35:
+      case KEY_POUND:
          keys |= 64;
          break;
-      case 42:
+      case KEY_STAR:
          keys |= 32;
          break;
-      case 48:
+      case KEY_NUM0:
          keys |= 16;
          break;
-      case 49:
+      case KEY_NUM1:
          keys |= 1;
          break;
-      case 51:
+      case KEY_NUM3:
          keys |= 2;
          break;
-      case 55:
+      case KEY_NUM7:
          keys |= 4;
          break;
-      case 57:
+      case KEY_NUM9:
          keys |= 8;
       }
 
@@ -1045,44 +1044,44 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          keys &= -513;
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          keys &= -1025;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          keys &= -4097;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          keys &= -8193;
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          keys &= -16385;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          keys &= -32769;
          break;
-      case 35:
+      case KEY_POUND:
          keys &= -65;
          break;
-      case 42:
+      case KEY_STAR:
          keys &= -33;
          break;
-      case 48:
+      case KEY_NUM0:
          keys &= -17;
          break;
-      case 49:
+      case KEY_NUM1:
          keys &= -2;
          break;
-      case 51:
+      case KEY_NUM3:
          keys &= -3;
          break;
-      case 55:
+      case KEY_NUM7:
          keys &= -5;
          break;
-      case 57:
+      case KEY_NUM9:
          keys &= -9;
       }
 
