@@ -397,9 +397,9 @@ public final class GameController {
                 g.drawImage(ImageAssets.gameMenu, 0, 0, 0);
                 g.setColor(255, 255, 255);
                 // Entries are 42 pixels apart, so entry 2 highlights from y 150 and centres its
-                // coin at (120, 166). Anchor 3 centres it both horizontally and vertically.
+                // coin at (120, 166).
                 g.fillRect(70, 66 + (menuIndex * 42), 100, 32);
-                g.drawImage(ImageAssets.gameCoins[menuIndex], 120, 82 + (menuIndex * 42), 3);
+                g.drawImage(ImageAssets.gameCoins[menuIndex], 120, 82 + (menuIndex * 42), Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 11:
 

@@ -235,8 +235,8 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          }
 
          graphics.fillRect(0, 0, 240, 320);
-         // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-         graphics.drawImage(ImageAssets.logos[imageIndex], 120, 160, 3);
+         // The logo is centred on the screen.
+         graphics.drawImage(ImageAssets.logos[imageIndex], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case -3:
          graphics.setClip(0, 0, 240, 320);
@@ -251,25 +251,25 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          graphics.drawImage(ImageAssets.menu, 0, 0, 0);
          switch(menuIndex) {
          case 0:
-            graphics.drawImage(ImageAssets.mainCoins[0], 124, 145, 3);
+            graphics.drawImage(ImageAssets.mainCoins[0], 124, 145, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 1:
-            graphics.drawImage(ImageAssets.mainCoins[1], 80, 185, 3);
+            graphics.drawImage(ImageAssets.mainCoins[1], 80, 185, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 2:
-            graphics.drawImage(ImageAssets.mainCoins[2], 170, 188, 3);
+            graphics.drawImage(ImageAssets.mainCoins[2], 170, 188, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 3:
-            graphics.drawImage(ImageAssets.mainCoins[3], 60, 215, 3);
+            graphics.drawImage(ImageAssets.mainCoins[3], 60, 215, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 4:
-            graphics.drawImage(ImageAssets.mainCoins[4], 145, 223, 3);
+            graphics.drawImage(ImageAssets.mainCoins[4], 145, 223, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 5:
-            graphics.drawImage(ImageAssets.mainCoins[5], 76, 256, 3);
+            graphics.drawImage(ImageAssets.mainCoins[5], 76, 256, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 6:
-            graphics.drawImage(ImageAssets.mainCoins[6], 170, 258, 3);
+            graphics.drawImage(ImageAssets.mainCoins[6], 170, 258, Graphics.HCENTER | Graphics.VCENTER);
          }
          break;
       case 0:
@@ -337,7 +337,7 @@ public final class ShiftGameCanvas extends Canvas implements Runnable {
          graphics.setClip(0, 0, 240, 320);
          graphics.drawImage(ImageAssets.setPanel, 0, 0, 0);
          if (!musicOn) {
-            graphics.drawImage(ImageAssets.setCoin, 118, 222, 3);
+            graphics.drawImage(ImageAssets.setCoin, 118, 222, Graphics.HCENTER | Graphics.VCENTER);
          }
          break;
       case 5:
