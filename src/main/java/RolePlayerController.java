@@ -569,9 +569,8 @@ public final class RolePlayerController {
                                         // Codes outside the pass-through family snap instead of
                                         // stepping. x becomes (column + 1) *
                                         // GameWorld.tileWidth + 8; column 3 with tileWidth 16
-                                        // gives 72. posX is the
-                                        // horizontal centre, so this sets the centre 8 pixels past
-                                        // that column's far boundary.
+                                        // gives 72. posX is the horizontal centre, so this sets
+                                        // the centre 8 pixels past that column's far boundary.
                                         setSpritePosition(((sprite.probes[3][1] + 1) * GameWorld.tileWidth + 8), sprite.posY);
                                         break;
                                 }
