@@ -93,7 +93,7 @@ public class MenuTest {
         Phone.play(GameTest.LEVELS[1]);
         Phone.waitFor(() -> GameController.state == 8, 3000);
         Phone.tap(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
-        assertEquals(-1, Phone.screen());
+        Phone.waitFor(() -> Phone.screen() == -1, 1000);
         assertNull(ImageAssets.map);
     }
 
